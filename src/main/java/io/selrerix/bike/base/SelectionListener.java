@@ -1,0 +1,7 @@
+package io.selrerix.bike.base;
+
+import io.selrerix.bike.ui.AdPopup;
+
+public interface SelectionListener {
+    void onSelected(AdPopup selectedItem);
+}
