@@ -1,0 +1,322 @@
+/*
+ * Stand-in for the phone's system around the app under Robolectric: it keeps the task's activity stack as a phone
+ * would (starts the activities and services that the app asks for, hands results back, runs the lifecycle), lets
+ * the clock run with the real one so that network replies and timers arrive, and prints what a screen shows.
+ * Used by the README's start command (AppSession) and by the job tests.
+ */
+package io.selrerix.standin.launcher;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class AppDriver {
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    private final Map<Activity, Intent> startIntents = new HashMap<>();
+    private final Map<Activity, Integer> requestCodes = new HashMap<>();
+    private Activity lastSeen;
+    public final Application app = RuntimeEnvironment.getApplication();
+
+    /** Starts an activity as the launcher (or a test, by the activity's own intent) would. */
+    public <T extends Activity> T start(Class<T> cls, Intent intent) {
+        return start(cls, intent == null ? new Intent(app, cls) : intent.setClass(app, cls), -1);
+    }
+
+    private <T extends Activity> T start(Class<T> cls, Intent intent, int requestCode) {
+        ActivityController<? extends Activity> top = stack.peek();
+        if (top != null && !top.get().isFinishing()) {
+            top.pause();
+        }
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent);
+        stack.push(c);
+        startIntents.put(c.get(), intent);
+        requestCodes.put(c.get(), requestCode);
+        lastSeen = c.get();
+        c.setup();
+        if (top != null && !top.get().isFinishing()) {
+            top.stop();
+        }
+        return c.get();
+    }
+
+    /** Makes a service bindable before the app binds it (Robolectric binds only to registered binders). */
+    public <S extends Service> S bindable(Class<S> cls) {
+        S service = service(cls, null);
+        IBinder binder = service.onBind(new Intent(app, cls));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, cls), binder);
+        return service;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <S extends Service> S service(Class<S> cls, Intent intent) {
+        ServiceController<S> c = (ServiceController<S>) services.get(cls);
+        if (c == null) {
+            c = Robolectric.buildService(cls, intent);
+            services.put(cls, c);
+            c.create();
+        }
+        if (intent != null) {
+            c.withIntent(intent).startCommand(0, 1);
+        }
+        return c.get();
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.peek().get();
+    }
+
+    /** Lets the given time pass, following what the app starts and finishes meanwhile. */
+    public void run(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            follow();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+        follow();
+    }
+
+    /** Runs until the condition holds or the time is up; answers whether it held. */
+    public boolean until(java.util.function.BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            run(50);
+        }
+        return true;
+    }
+
+    private void follow() {
+        boolean changed = true;
+        while (changed) {
+            changed = false;
+            Intent svc;
+            while ((svc = shadowOf(app).getNextStartedService()) != null) {
+                Class<? extends Service> cls = classOf(svc, Service.class);
+                if (cls != null) {
+                    service(cls, svc);
+                }
+            }
+            while ((svc = shadowOf(app).getNextStoppedService()) != null) {
+                Class<? extends Service> cls = classOf(svc, Service.class);
+                ServiceController<? extends Service> c = cls == null ? null : services.remove(cls);
+                if (c != null) {
+                    c.destroy();
+                }
+            }
+            ShadowActivity.IntentForResult next = lastSeen == null ? null : shadowOf(lastSeen).getNextStartedActivityForResult();
+            if (next != null) {
+                Class<? extends Activity> cls = classOf(next.intent, Activity.class);
+                if (cls != null) {
+                    start(cls, next.intent, next.requestCode);
+                } else {
+                    System.out.println("[system] no app here handles " + next.intent);
+                }
+                changed = true;
+                continue;
+            }
+            for (ActivityController<? extends Activity> c : stack) {
+                if (c.get().isFinishing()) {
+                    finish(c);
+                    changed = true;
+                    break;
+                }
+            }
+        }
+    }
+
+    private void finish(ActivityController<? extends Activity> done) {
+        Activity finished = done.get();
+        boolean wasTop = stack.peek() == done;
+        stack.remove(done);
+        done.pause();
+        ActivityController<? extends Activity> below = stack.peek();
+        if (wasTop && below != null) {
+            ShadowActivity shadow = shadowOf(finished);
+            if (requestCodes.get(finished) >= 0) {
+                shadowOf(below.get()).receiveResult(startIntents.get(finished), shadow.getResultCode(), shadow.getResultIntent());
+            }
+            below.restart().resume();
+        }
+        done.stop().destroy();
+        startIntents.remove(finished);
+        requestCodes.remove(finished);
+    }
+
+    /** The back key, as the phone delivers it. */
+    public void back() {
+        Activity top = top();
+        if (top != null) {
+            top.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+            top.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        }
+        run(100);
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T> Class<? extends T> classOf(Intent intent, Class<T> base) {
+        ComponentName component = intent.getComponent();
+        if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+            return null;
+        }
+        try {
+            Class<?> cls = Class.forName(component.getClassName());
+            return base.isAssignableFrom(cls) ? (Class<? extends T>) cls : null;
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+
+    public View find(String idName) {
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View v = dialog != null && dialog.isShowing() && dialog.getWindow() != null
+                ? dialog.getWindow().getDecorView().findViewById(id) : null;
+        return v != null ? v : top().findViewById(id);
+    }
+
+    public void click(String idName) {
+        find(idName).performClick();
+        run(100);
+    }
+
+    public void type(String idName, String text) {
+        ((EditText) find(idName)).setText(text);
+        run(50);
+    }
+
+    /** Clicks the first shown view whose text is the given text, in a dialog first, else in the screen. */
+    public boolean press(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View found = null;
+        if (dialog != null && dialog.isShowing()) {
+            found = byText(dialog.getWindow().getDecorView(), text);
+        }
+        if (found == null && top() != null) {
+            found = byText(top().getWindow().getDecorView(), text);
+        }
+        if (found == null) {
+            return false;
+        }
+        found.performClick();
+        run(100);
+        return true;
+    }
+
+    private static View byText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            View target = v;
+            while (!target.isClickable() && target.getParent() instanceof View) {
+                target = (View) target.getParent();
+            }
+            return target;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View r = byText(g.getChildAt(i), text);
+                if (r != null) {
+                    return r;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** What the screen shows: the activity, its visible texts (with their ids), a dialog and the last toast. */
+    public String screen() {
+        StringBuilder sb = new StringBuilder();
+        Activity top = top();
+        sb.append("== ").append(top == null ? "(no activity)" : top.getClass().getSimpleName()).append('\n');
+        if (top != null) {
+            texts(top.getWindow().getDecorView(), sb, "  ");
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            sb.append("  [dialog]\n");
+            texts(dialog.getWindow().getDecorView(), sb, "    ");
+        }
+        CharSequence toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null) {
+            sb.append("  [toast] ").append(toast).append('\n');
+        }
+        return sb.toString();
+    }
+
+    private void texts(View v, StringBuilder sb, String indent) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            CharSequence s = t.getText();
+            if ((s == null || s.length() == 0) && t instanceof EditText && t.getHint() != null) {
+                s = "(" + t.getHint() + ")";
+            }
+            if (s != null && s.length() > 0) {
+                sb.append(indent).append(s.toString().replace('\n', ' '));
+                String name = idName(v);
+                if (name != null) {
+                    sb.append("   #").append(name);
+                }
+                sb.append('\n');
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                texts(g.getChildAt(i), sb, indent);
+            }
+        }
+    }
+
+    private String idName(View v) {
+        if (v.getId() == View.NO_ID) {
+            return null;
+        }
+        try {
+            Resources r = app.getResources();
+            return r.getResourcePackageName(v.getId()).equals(app.getPackageName()) ? r.getResourceEntryName(v.getId()) : null;
+        } catch (Resources.NotFoundException e) {
+            return null;
+        }
+    }
+}
