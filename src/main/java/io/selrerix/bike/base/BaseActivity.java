@@ -50,8 +50,8 @@ public class BaseActivity extends ActionBarActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
-            g().a(true);
-            g().b(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -80,7 +80,7 @@ public class BaseActivity extends ActionBarActivity {
             AccountManager.clearUser();
             AccountManager.clearRegStep();
 
-            EventBus.a().c(new LogoutEvent());
+            EventBus.getDefault().post(new LogoutEvent());
 
             Intent intent = new Intent(this, LoginActivity.class);
             intent.putExtra("p_reg_pro", true);
@@ -92,14 +92,14 @@ public class BaseActivity extends ActionBarActivity {
     protected void onPause() {
         super.onPause();
 
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -108,7 +109,7 @@ public abstract class BaseCustomServiceActivity extends BaseActivity {
     }
 
     protected void takePhoto() {
-        if (android.support.v4.content.a.a(this,
+        if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {
 
@@ -142,7 +143,7 @@ public abstract class BaseCustomServiceActivity extends BaseActivity {
                 // check write external permission and prepare for crop
                 if (data != null) {
                     this.pendingIntent = data;
-                    if (android.support.v4.content.a.a(this,
+                    if (ContextCompat.checkSelfPermission(this,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED) {
 

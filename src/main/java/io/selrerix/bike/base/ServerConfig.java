@@ -51,7 +51,7 @@ public class ServerConfig implements SharedPreferences.OnSharedPreferenceChangeL
     static void fetchLogConfig() {
         Map<String, String> params = new HashMap<>();
         params.put("phone", AccountManager.getUid());
-        params.put("appkey", AppUtils.getAppKey());
+        params.put("appkey", AppUtils.getSelrerixAppKey());
 
         NetworkManager.getObject("http://log.bikes.example/log_config", params, LogConfig.class, new DefaultCallback<LogConfig>() {
             @Override

@@ -5,11 +5,13 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.google.gson.JsonParseException;
+
 import io.selrerix.bike.R;
+import io.selrerix.bike.base.Constants;
 import io.selrerix.bike.base.DefaultCallback;
 import io.selrerix.bike.base.MyApplication;
 import io.selrerix.bike.base.ResponseCallback;
-import io.selrerix.bike.base.config.AppConfig;
 import io.selrerix.bike.bean.AccountExtraInfo;
 import io.selrerix.bike.bean.BalanceBean;
 import io.selrerix.bike.bean.LuckyMoneyBean;
@@ -178,7 +180,7 @@ public class AccountManager {
         try {
             // Stored as a JSON string, unlike the other objects; getRidingStat parses it back.
             sharedPrefs.put(ridingStatKey + getUid(), JsonUtils.toJson(stat));
-        } catch (JSONException e) {
+        } catch (JsonParseException e) {
             e.printStackTrace();
         }
     }
@@ -282,7 +284,7 @@ public class AccountManager {
         NetworkManager.getObject("https://api.example:4145/lucky_money", params, LuckyMoneyBean.class, new DefaultCallback<LuckyMoneyBean>() {
             @Override
             public void onError(int code, String error) {
-                EventBus.getDefault().c(new LuckyMoneyUpdatedEvent());
+                EventBus.getDefault().post(new LuckyMoneyUpdatedEvent());
             }
 
             @Override
@@ -293,7 +295,7 @@ public class AccountManager {
                     luckyMoney = response.getData().get(0);
                 }
 
-                EventBus.getDefault().c(new LuckyMoneyUpdatedEvent());
+                EventBus.getDefault().post(new LuckyMoneyUpdatedEvent());
             }
         });
     }
@@ -312,7 +314,7 @@ public class AccountManager {
         try {
             // Returns null when the stored text cannot be parsed.
             stat = (RidingTrackStat) JsonUtils.fromJson(sharedPrefs.getAsString(ridingStatKey + getUid()), RidingTrackStat.class);
-        } catch (JSONException e) {
+        } catch (JsonParseException e) {
             e.printStackTrace();
         }
 
@@ -375,13 +377,13 @@ public class AccountManager {
             NetworkManager.getObject("https://api.example:4145/balance", new HashMap<String, String>(), BalanceBean.class, new DefaultCallback<BalanceBean>() {
                 @Override
                 public void onError(int code, String error) {
-                    EventBus.getDefault().c(new BalanceEvent(false));
+                    EventBus.getDefault().post(new BalanceEvent(false));
                 }
 
                 @Override
                 public void onResult(BalanceBean b) {
                     saveBalance(b);
-                    EventBus.getDefault().c(new BalanceEvent(true));
+                    EventBus.getDefault().post(new BalanceEvent(true));
                 }
             });
         }
@@ -391,13 +393,13 @@ public class AccountManager {
         NetworkManager.getObject("https://api.example:4145/extra_account_info", null, AccountExtraInfo.class, new DefaultCallback<AccountExtraInfo>() {
             @Override
             public void onError(int code, String error) {
-                EventBus.getDefault().c(new ExtraInfoEvent(false));
+                EventBus.getDefault().post(new ExtraInfoEvent(false));
             }
 
             @Override
             public void onResult(AccountExtraInfo info) {
                 saveExtraInfo(info);
-                EventBus.getDefault().c(new ExtraInfoEvent(true));
+                EventBus.getDefault().post(new ExtraInfoEvent(true));
             }
         });
     }
@@ -421,11 +423,11 @@ public class AccountManager {
     }
 
     public static String getShareTitle() {
-        return AppConfig.shareTitle;
+        return Constants.UrlConstants.termsUrl;
     }
 
     public static String getShareContent() {
-        return AppConfig.shareContent;
+        return Constants.UrlConstants.aboutUrl;
     }
 
     public static boolean hasDeposit() {

@@ -149,7 +149,7 @@ public class LogUploadManager {
                                 .url("http://log-upload.example/upload")
                                 .addParams("account", AccountManager.getUid() == null ? "" : AccountManager.getUid())
                                 .addParams("action", "global")
-                                .addParams("appkey", AppUtils.getAppKey())
+                                .addParams("appkey", AppUtils.getSelrerixAppKey())
                                 .addParams("source", "android")
                                 .addFile("myfile", globalLog.getName(), globalLog)
                                 .build()

@@ -223,7 +223,7 @@ public class NetworkManager {
                 try {
                     JSONObject json = new JSONObject(response);
                     if (json.has("status") && json.getInt("status") == STATUS_SUCCESS) {
-                        callback.onResult(JsonUtils.fromJson(json, clazz));
+                        callback.onResult((T) JsonUtils.fromJson(json, clazz));
                     } else {
                         callback.onError(json.getInt("status"), "");
                     }
@@ -410,7 +410,7 @@ public class NetworkManager {
                 try {
                     JSONObject json = new JSONObject(response);
                     if (json.has("status") && json.getInt("status") == STATUS_SUCCESS) {
-                        callback.onResult(JsonUtils.fromJson(json, clazz));
+                        callback.onResult((T) JsonUtils.fromJson(json, clazz));
                     } else {
                         callback.onError(ERROR_SERVER, "");
                     }

@@ -82,7 +82,7 @@ public class RidingSessionManager {
                 // state unchanged.
                 if (code == 404 || code == NetworkManager.STATUS_SERVER_ERROR) {
                     if (fetchNew) {
-                        EventBus.getDefault().c(new UserRidingSessionBean());
+                        EventBus.getDefault().post(new UserRidingSessionBean());
                     }
                     // The event must read the session id before session is cleared below.
                     if (state == RidingState.RIDING) {
@@ -91,7 +91,7 @@ public class RidingSessionManager {
 
                         // The stop value here is 2; the empty-session path passes 2000.
                         MyApplication.getInstance().startService(BLEService.createStopIntent(MyApplication.getInstance(), 2));
-                        EventBus.getDefault().c(event);
+                        EventBus.getDefault().post(event);
                     }
 
                     session = null;
@@ -113,14 +113,14 @@ public class RidingSessionManager {
                         if(!data.has("s") && !data.has("l") && !data.has("start") &&
                                 !data.has("ble_broadcast_name")) {
                             if (fetchNew) {
-                                EventBus.getDefault().c(new UserRidingSessionBean());
+                                EventBus.getDefault().post(new UserRidingSessionBean());
                             }
                             if (state == RidingState.RIDING) {
                                 LockEvent event = new LockEvent();
                                 event.s = session.getSession_id();
 
                                 MyApplication.getInstance().startService(BLEService.createStopIntent(MyApplication.getInstance(), 2000));
-                                EventBus.getDefault().c(event);
+                                EventBus.getDefault().post(event);
                             }
 
                             session = null;
@@ -139,7 +139,7 @@ public class RidingSessionManager {
                             startBleService(bleName);
 
                             if (fetchNew) {
-                                EventBus.getDefault().c(session);
+                                EventBus.getDefault().post(session);
                             }
                         }
                     }

@@ -81,7 +81,7 @@ public class CommonWebViewActivity extends BaseActivity {
                 // Unauthorized hands a LoginEvent to the default EventBus and closes this screen.
                 // Every other error keeps the screen open with the load-failed text.
                 if (NetworkManager.STATUS_UNAUTHORIZED == code) {
-                    EventBus.getDefault().c(new LoginEvent());
+                    EventBus.getDefault().post(new LoginEvent());
                     CommonWebViewActivity.this.finish();
                 } else {
                     emptyView.setVisibility(View.VISIBLE);

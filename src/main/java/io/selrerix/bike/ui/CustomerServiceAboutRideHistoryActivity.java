@@ -121,13 +121,13 @@ public class CustomerServiceAboutRideHistoryActivity extends BaseActivity {
         map.put("limit", "10");
         NetworkManager.getObject("https://test.example:8090/user_history_ride", map, UserRideHistoryBean.class, new DefaultCallback<UserRideHistoryBean>() {
             @Override
-            public void onComplete() {
+            public void onFinish() {
                 emptyView.setVisibility(View.GONE);
                 ptrClassicFrameLayout.refreshComplete();
             }
 
             @Override
-            public void onFailure(int code, String arg) {
+            public void onError(int code, String arg) {
                 // With nothing loaded, a failure shows the empty view: its default text for a
                 // server error, otherwise the message from arg. With rides loaded, a server error
                 // counts as the end of the data and stops further load more. Other errors keep

@@ -141,7 +141,7 @@ public class FinishRideActivity extends BaseActivity {
             // untouched.
             lockEvent = (LockEvent) intent.getSerializableExtra("p_lock_event");
             if (lockEvent != null) {
-                loadSessionDetails(lockEvent.sessionId);
+                loadSessionDetails(lockEvent.s);
             }
         }
         // Runs right after the request is started, so the local values show until the server reply
@@ -155,8 +155,8 @@ public class FinishRideActivity extends BaseActivity {
      */
     protected void showRideInfo() {
         if (lockEvent != null) {
-            tvCost.setText(String.valueOf(lockEvent.position));
-            tvRidingTime.setText(String.valueOf(lockEvent.time));
+            tvCost.setText(String.valueOf(lockEvent.p));
+            tvRidingTime.setText(String.valueOf(lockEvent.t));
         }
     }
 

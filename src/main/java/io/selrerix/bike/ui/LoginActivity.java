@@ -26,7 +26,7 @@ import io.selrerix.bike.utils.CountDownButton;
 import io.selrerix.bike.utils.LoadingDialog;
 import io.selrerix.bike.utils.ToastUtils;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -108,7 +108,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, View.OnC
                             finish();
                         }
                         // Posted on both paths, just before closing.
-                        c.a().c(new RefreshEvent());
+                        EventBus.getDefault().post(new RefreshEvent());
                         finish();
                     }
                 }).setTag(getPageName());

@@ -16,6 +16,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
@@ -106,7 +108,6 @@ import io.selrerix.bike.utils.DistanceUtils;
 import io.selrerix.bike.utils.FileUtils;
 import io.selrerix.bike.utils.LoadingDialog;
 import io.selrerix.bike.utils.Logger;
-import io.selrerix.bike.utils.Logger2;
 import io.selrerix.bike.utils.PermissionChecker;
 import io.selrerix.bike.utils.ToastUtils;
 import io.selrerix.bike.utils.WalkingRouteOverlay;
@@ -116,6 +117,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import me.drakeet.materialdialog.MaterialDialog;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -232,7 +237,7 @@ public class MapFragment extends Fragment implements View.OnClickListener, OnGet
     private BitmapDescriptor bikeIcon = null;
     private List<BikeBean> bikes = new ArrayList<BikeBean>();
     private LatLng centerLatLng = null;
-    private me.drakeet.materialdialog.a gpsDialog = null;
+    private MaterialDialog gpsDialog = null;
     private boolean firstLocate = true;
     private boolean showGpsHint = false;
     private boolean gpsTipsEnabled = true;
@@ -433,27 +438,27 @@ public class MapFragment extends Fragment implements View.OnClickListener, OnGet
     }
 
     private void showGpsDialog() {
-        gpsDialog = new me.drakeet.materialdialog.a(activity)
-                .b(getString(R.string.dialog_open_gps_hint))
-                .a(getString(R.string.dialog_open_gps_title))
-                .a(false)
-                .a(getString(R.string.settings), new View.OnClickListener() {
+        gpsDialog = new MaterialDialog(activity)
+                .setMessage(getString(R.string.dialog_open_gps_hint))
+                .setTitle(getString(R.string.dialog_open_gps_title))
+                .setCanceledOnTouchOutside(false)
+                .setPositiveButton(getString(R.string.settings), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        gpsDialog.b();
+                        gpsDialog.dismiss();
                         Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                         startActivityForResult(intent, 333);
                     }
                 })
-                .b(getString(R.string.no_longer_tips), new View.OnClickListener() {
+                .setNegativeButton(getString(R.string.no_longer_tips), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        gpsDialog.b();
+                        gpsDialog.dismiss();
                         gpsTipsEnabled = false;
                     }
                 });
         if (!FileUtils.isGpsEnabled(activity)) {
-            gpsDialog.a();
+            gpsDialog.show();
         }
     }
 
@@ -688,7 +693,7 @@ public class MapFragment extends Fragment implements View.OnClickListener, OnGet
      */
     private boolean checkLocationPermission() {
         if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.M) ||
-                (PackageManager.PERMISSION_GRANTED == android.support.v4.content.a.a(activity, LOCATION_PERMISSIONS[0]))) {
+                (PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(activity, LOCATION_PERMISSIONS[0]))) {
             return true;
         }
         if (shouldShowRequestPermissionRationale(LOCATION_PERMISSIONS[0])) {
@@ -699,22 +704,22 @@ public class MapFragment extends Fragment implements View.OnClickListener, OnGet
     }
 
     private void showPermissionDialog() {
-        android.support.v7.app.b.a materialDialog = new android.support.v7.app.b.a(activity);
-        materialDialog.a(R.string.global_ble_location_alert_title);
-        materialDialog.b(R.string.global_ble_location_alert_message);
-        materialDialog.b(R.string.global_cancel, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder materialDialog = new AlertDialog.Builder(activity);
+        materialDialog.setTitle(R.string.global_ble_location_alert_title);
+        materialDialog.setMessage(R.string.global_ble_location_alert_message);
+        materialDialog.setNegativeButton(R.string.global_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        materialDialog.a(R.string.settings, new DialogInterface.OnClickListener() {
+        materialDialog.setPositiveButton(R.string.settings, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 openAppSettings();
             }
         });
-        materialDialog.a(false);
-        materialDialog.c();
+        materialDialog.setCancelable(false);
+        materialDialog.show();
     }
 
     private void openAppSettings() {
@@ -786,7 +791,7 @@ public class MapFragment extends Fragment implements View.OnClickListener, OnGet
         // failed request leaves the map empty.
         mapFragment.getBaiduMap().clear();
         Map<String, String> params = new HashMap<String, String>();
-        params.put("appkey", AppUtils.getAppKey());
+        params.put("appkey", AppUtils.getSelrerixAppKey());
         params.put("long", String.valueOf(target.longitude));
         params.put("lat", String.valueOf(target.latitude));
         params.put("radius", String.valueOf(1000.0f));
@@ -904,7 +909,7 @@ public class MapFragment extends Fragment implements View.OnClickListener, OnGet
     public void drawRidingTrack(List<RidingTrack> trackList, int direction) {
         // Relies on showGpsDialog having created the dialog during the first onStart.
         if (!FileUtils.isGpsEnabled(activity) && gpsTipsEnabled) {
-            gpsDialog.a();
+            gpsDialog.show();
         }
         if (null != trackList && trackList.size() >= 2) {
             RidingTrack _track = trackList.get(trackList.size() - 1);
@@ -1019,7 +1024,7 @@ public class MapFragment extends Fragment implements View.OnClickListener, OnGet
     /**
      * Resets to browsing before refreshRideState so a new account starts from a clean map.
      */
-    @org.greenrobot.eventbus.i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void loginRefreshMap(RefreshEvent refreshEvent) {
         if (null != baiduMap) {
             baiduMap.clear();
@@ -1069,9 +1074,9 @@ public class MapFragment extends Fragment implements View.OnClickListener, OnGet
      * Handled only while riding. Values 1 and 2 show the panel with a hint. 3 changes the text
      * without changing visibility. 4 hides it. Other values are ignored.
      */
-    @org.greenrobot.eventbus.i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBluetoothStatusChanged(CountEvent event) {
-        Logger2.log("MapFragment", "onBluetoothStatusChanged --> statusCode = " + event.value);
+        Logger.log("MapFragment", "onBluetoothStatusChanged --> statusCode = " + event.value);
         if (null != event && RidingSessionManager.getInstance().isRiding()) {
             switch (event.value) {
                 case 4:
@@ -1206,10 +1211,10 @@ public class MapFragment extends Fragment implements View.OnClickListener, OnGet
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mapFragment = new SupportMapFragment();
-        getChildFragmentManager().a().a(R.id.map, mapFragment).a();
+        getChildFragmentManager().beginTransaction().add(R.id.map, mapFragment).commit();
         // Registration is undone in onDestroy, so event handlers can run after onDestroyView has
         // unbound the views.
-        org.greenrobot.eventbus.c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -1224,7 +1229,7 @@ public class MapFragment extends Fragment implements View.OnClickListener, OnGet
         // Cleared so the static reference does not outlive the fragment.
         instance = null;
         unregisterLocation();
-        org.greenrobot.eventbus.c.a().b(this);
+        EventBus.getDefault().unregister(this);
         // If onStart never ran, locationClient and the icons are still null. The catch keeps the
         // NPE from aborting onDestroy.
         try {
@@ -1306,7 +1311,7 @@ public class MapFragment extends Fragment implements View.OnClickListener, OnGet
         }
     }
 
-    @org.greenrobot.eventbus.i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGetSessionResult(UserRidingSessionBean sessionBean) {
         if (!TextUtils.isEmpty(sessionBean.getSession_id())) {
             ridingSession = new UserRidingSessionBean();
@@ -1368,7 +1373,7 @@ public class MapFragment extends Fragment implements View.OnClickListener, OnGet
         }
     }
 
-    @org.greenrobot.eventbus.i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLock(LockEvent event) {
         finishRideOnLock(event);
     }
@@ -1376,7 +1381,7 @@ public class MapFragment extends Fragment implements View.OnClickListener, OnGet
     /**
      * Ends an active ride without the "finished" toast.
      */
-    @org.greenrobot.eventbus.i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLogout(LogoutEvent logoutEvent) {
         btnYBBikeManual.setVisibility(View.VISIBLE);
         if (null != ridingSession) {
@@ -1417,7 +1422,7 @@ public class MapFragment extends Fragment implements View.OnClickListener, OnGet
         refreshRideState();
     }
 
-    @org.greenrobot.eventbus.i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUnlockResponse(CodeMessageEvent event) {
         // Code 0 refreshes the riding session. Other codes are ignored.
         switch (event.code) {

@@ -76,7 +76,7 @@ public class RegisterDepositActivity extends BaseActivity implements View.OnClic
             // reaches onPayFinished.
             AppUtils.registerPayCallback(new DepositPayCallback() {
                 @Override
-                public void onPaySuccess(String orderId) {
+                public void onSuccess(String orderId) {
                     onPayFinished();
                 }
             });
@@ -89,7 +89,7 @@ public class RegisterDepositActivity extends BaseActivity implements View.OnClic
     private void startAliPay(String orderString) {
         AliPayHelper aliPayHelper = new AliPayHelper(this, orderString, new DepositPayCallback() {
             @Override
-            public void onPaySuccess(String orderId) {
+            public void onSuccess(String orderId) {
                 onPayFinished();
             }
         });

@@ -23,6 +23,7 @@ import io.selrerix.bike.ui.permission.PermissionsActivity;
 import io.selrerix.bike.utils.AppUtils;
 import io.selrerix.bike.utils.Logger;
 import io.selrerix.bike.utils.LoadingDialog;
+import io.selrerix.bike.utils.PermissionChecker;
 import io.selrerix.bike.utils.ToastUtils;
 
 import java.util.HashMap;
@@ -70,7 +71,7 @@ public class ScanCodeActivity extends BaseActivity implements View.OnClickListen
 
     private void requestCameraPermission() {
         // Uses request code 0. The permission screen's result is not handled in onActivityResult.
-        PermissionsActivity.start(this, 0, CAMERA_PERMISSIONS);
+        PermissionsActivity.startForResult(this, 0, CAMERA_PERMISSIONS);
     }
 
     public void openLockBySn(String sn) {
@@ -85,7 +86,7 @@ public class ScanCodeActivity extends BaseActivity implements View.OnClickListen
     public void openLockByBle(final String sn) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("bike_number", sn);
-        params.put("appkey", AppUtils.getAppKey());
+        params.put("appkey", AppUtils.getSelrerixAppKey());
         LoadingDialog.show(this, getString(R.string.query_lock_info), true);
         NetworkManager.getObject("http://service.example:39788/ble_info", params, BleInfo.class,
                 new DefaultCallback<BleInfo>() {
@@ -185,7 +186,7 @@ public class ScanCodeActivity extends BaseActivity implements View.OnClickListen
         super.onResume();
         // Without camera permission the user is sent to the permission screen. Once permission is
         // granted, the camera starts on the next resume.
-        if (PermissionUtils.lacksPermissions(CAMERA_PERMISSIONS)) {
+        if (new PermissionChecker(this).hasDeniedPermission(CAMERA_PERMISSIONS)) {
             requestCameraPermission();
         } else {
             try {
@@ -227,7 +228,7 @@ public class ScanCodeActivity extends BaseActivity implements View.OnClickListen
         super.onStart();
         // The scan delegate is registered only here, and only when permission is already held.
         // Without it, onScanQRCodeSuccess is never called.
-        if (!PermissionUtils.lacksPermissions(CAMERA_PERMISSIONS)) {
+        if (!new PermissionChecker(this).hasDeniedPermission(CAMERA_PERMISSIONS)) {
             try {
                 mQRCodeView.startCamera();
                 mQRCodeView.setDelegate(this);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.AdapterView;
@@ -81,7 +82,7 @@ public class SearchOnToolbarActivity extends Activity implements View.OnClickLis
         SearchView.SearchAutoComplete textView = (SearchView.SearchAutoComplete) searchView.findViewById(R.id.search_src_text);
         //设置输入内容的文字和输入提示的内容的颜色
         textView.setTextColor(Color.WHITE);
-        textView.setHintTextColor(android.support.v4.content.a.b(this, R.color.select_normal_color));
+        textView.setHintTextColor(ContextCompat.getColor(this, R.color.select_normal_color));
         // This only makes the field accessible; it does not set a cursor drawable.
         setCursorDrawableAccessible(textView);
         textView.requestFocus();

@@ -23,6 +23,8 @@ import io.selrerix.bike.utils.LoadingDialog;
 
 import java.util.List;
 
+import me.drakeet.materialdialog.MaterialDialog;
+
 import org.greenrobot.eventbus.EventBus;
 
 /**
@@ -36,7 +38,7 @@ public class SettingsActivity extends BaseActivity {
     Button btnLogout;
     @Bind(R.id.tv_appVersionName)
     TextView tvAppVersionName;
-    private me.drakeet.materialdialog.a logoutDialog = null;
+    private MaterialDialog logoutDialog = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,19 +72,19 @@ public class SettingsActivity extends BaseActivity {
 
         setToolbarTitle(getString(R.string.settings));
 
-        logoutDialog = new me.drakeet.materialdialog.a(this)
-                .b(getString(R.string.settings_exit_hint))
-                .a(true)
-                .b(getString(R.string.global_cancel), new View.OnClickListener() {
+        logoutDialog = new MaterialDialog(this)
+                .setMessage(getString(R.string.settings_exit_hint))
+                .setCanceledOnTouchOutside(true)
+                .setNegativeButton(getString(R.string.global_cancel), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        logoutDialog.b();
+                        logoutDialog.dismiss();
                     }
                 })
-                .a(getString(R.string.global_sure), new View.OnClickListener() {
+                .setPositiveButton(getString(R.string.global_sure), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        logoutDialog.b();
+                        logoutDialog.dismiss();
                         LoadingDialog.show(SettingsActivity.this, getString(R.string.logout_hint), false);
                         // The user and registration step are cleared before LogoutEvent is posted,
                         // so subscribers that run during post already see the logged-out state.
@@ -99,7 +101,7 @@ public class SettingsActivity extends BaseActivity {
         btnLogout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                logoutDialog.a();
+                logoutDialog.show();
             }
         });
 

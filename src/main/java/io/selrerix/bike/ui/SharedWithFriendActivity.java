@@ -20,7 +20,7 @@ import cn.sharesdk.wechat.moments.WechatMoments;
 import io.selrerix.bike.R;
 import io.selrerix.bike.base.BaseActivity;
 import io.selrerix.bike.base.DefaultCallback;
-import io.selrerix.bike.base.UrlConstants;
+import io.selrerix.bike.base.Constants.UrlConstants;
 import io.selrerix.bike.manager.AccountManager;
 import io.selrerix.bike.utils.AppUtils;
 import io.selrerix.bike.utils.ToastUtils;
@@ -68,9 +68,9 @@ public class SharedWithFriendActivity extends BaseActivity implements View.OnCli
         // A cached code is shown at once. Otherwise the code is fetched asynchronously and shown
         // when the callback fires.
         if (TextUtils.isEmpty(inviteCode)) {
-            AccountManager.fetchInviteCode(new DefaultCallback() {
+            AccountManager.fetchInviteCode(new DefaultCallback<String>() {
                 @Override
-                public void onResult(String s) {
+                public void onSuccess(String s) {
                     tvSelfShareCode.setText(s);
                 }
             });
@@ -176,8 +176,8 @@ public class SharedWithFriendActivity extends BaseActivity implements View.OnCli
 
     private String getShareUrl() {
         // Reads the invite code at share time and appends it directly, with no separator added.
-        // INVITE_URL must therefore end exactly where the code belongs.
-        return UrlConstants.INVITE_URL + AccountManager.getInviteCode();
+        // inviteUrl must therefore end exactly where the code belongs.
+        return UrlConstants.inviteUrl + AccountManager.getInviteCode();
     }
 
     /**

@@ -133,33 +133,33 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
                 // params from XML are ignored.
                 final View editView = LayoutInflater.from(this).inflate(R.layout.layout_edit_text, null);
                 materialDialog = new MaterialDialog(this)
-                        .a(editView)
-                        .a(getString(R.string.user_info_details_nickname))
-                        .b("取消", new View.OnClickListener() {
+                        .setContentView(editView)
+                        .setTitle(getString(R.string.user_info_details_nickname))
+                        .setNegativeButton("取消", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                materialDialog.b();
+                                materialDialog.dismiss();
                             }
                         })
-                        .a("确定", new View.OnClickListener() {
+                        .setPositiveButton("确定", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 EditText etText = (EditText) editView.findViewById(R.id.et_text);
                                 // An empty nickname is rejected and the dialog stays open. Text
                                 // made only of whitespace passes this check.
                                 if (!TextUtils.isEmpty(etText.getText().toString())) {
-                                    materialDialog.b();
+                                    materialDialog.dismiss();
                                     saveProfileField("nickname", etText.getText().toString());
                                 } else {
                                     ToastUtils.showShort(getString(R.string.user_info_details_empty_nickname_hint));
                                 }
                             }
                         });
-                materialDialog.a();
+                materialDialog.show();
                 break;
 
             case R.id.head_img:
-                avatarChooser.e();
+                avatarChooser.show();
                 break;
         }
     }

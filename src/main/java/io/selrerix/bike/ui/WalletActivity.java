@@ -92,33 +92,33 @@ public class WalletActivity extends BaseActivity {
     }
 
     private void initRefundDialogs() {
-        refundDialog = new MaterialDialog(this).b(getString(R.string.wallet_refund_hint)).a(true)
-                .b(getString(R.string.negative_hint), new View.OnClickListener() {
+        refundDialog = new MaterialDialog(this).setMessage(getString(R.string.wallet_refund_hint)).setCanceledOnTouchOutside(true)
+                .setNegativeButton(getString(R.string.negative_hint), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        refundDialog.b();
+                        refundDialog.dismiss();
                     }
-                }).a(getString(R.string.positive_hint), new View.OnClickListener() {
+                }).setPositiveButton(getString(R.string.positive_hint), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The request is asynchronous, so the dialog call follows at once while
                         // the loading dialog covers the wait.
                         refundDeposit();
-                        refundDialog.b();
+                        refundDialog.dismiss();
                     }
                 });
 
-        refundBalanceDialog = new MaterialDialog(this).b(getString(R.string.wallet_refund_balance_hint)).a(true)
-                .b(getString(R.string.negative_hint), new View.OnClickListener() {
+        refundBalanceDialog = new MaterialDialog(this).setMessage(getString(R.string.wallet_refund_balance_hint)).setCanceledOnTouchOutside(true)
+                .setNegativeButton(getString(R.string.negative_hint), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        refundBalanceDialog.b();
+                        refundBalanceDialog.dismiss();
                     }
-                }).a(getString(R.string.positive_hint), new View.OnClickListener() {
+                }).setPositiveButton(getString(R.string.positive_hint), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         refundBalance();
-                        refundBalanceDialog.b();
+                        refundBalanceDialog.dismiss();
                     }
                 });
     }
@@ -228,7 +228,7 @@ public class WalletActivity extends BaseActivity {
     }
 
     public void showRefundAlertDialog(View view) {
-        refundDialog.a();
+        refundDialog.show();
     }
 
     public void showRefundBalanceAlertDialog(View view) {
@@ -236,7 +236,7 @@ public class WalletActivity extends BaseActivity {
         if (RidingSessionManager.getInstance().isRiding()) {
             ToastUtils.showShort(R.string.wallet_refund_not_allowed_with_session_hint);
         } else {
-            refundBalanceDialog.a();
+            refundBalanceDialog.show();
         }
     }
 

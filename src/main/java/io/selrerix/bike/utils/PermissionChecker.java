@@ -14,7 +14,7 @@ public class PermissionChecker {
 
   private boolean isPermissionDenied(String permissionName) {
     // Any result other than PERMISSION_GRANTED counts as denied.
-    return android.support.v4.content.i.a(context, permissionName) != PackageManager.PERMISSION_GRANTED;
+    return android.support.v4.content.PermissionChecker.checkSelfPermission(context, permissionName) != PackageManager.PERMISSION_GRANTED;
   }
 
   /**

@@ -80,7 +80,7 @@ public class MainActivity extends FragmentActivity {
         // Only the first back event counts, so held-key repeats fall through. The map fragment
         // gets the first chance to consume the press.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            if (!mapFragment.handleBackPressed())
+            if (!mapFragment.handleBackWhenAppointed())
                 exitApp();
             return true;
         }
@@ -99,7 +99,7 @@ public class MainActivity extends FragmentActivity {
         }
 
         // This runs on every resume until a grant is recorded.
-        if (!permissionGranted && permissionChecker.lacksPermissions(
+        if (!permissionGranted && permissionChecker.hasDeniedPermission(
                 "android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION")) {
             PermissionsActivity.startForResult(this, 1, permissions);
         }
