@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.os.IBinder;
 import android.os.Looper;
@@ -22,7 +23,19 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapStatus;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.Overlay;
+import com.baidu.mapapi.map.SupportMapFragment;
+
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.HashMap;
@@ -42,6 +55,7 @@ public class AppDriver {
     private final Map<Activity, Intent> startIntents = new HashMap<>();
     private final Map<Activity, Integer> requestCodes = new HashMap<>();
     private Activity lastSeen;
+    private boolean allowPermissions = true;
     public final Application app = RuntimeEnvironment.getApplication();
 
     /** Starts an activity as the launcher (or a test, by the activity's own intent) would. */
@@ -144,6 +158,8 @@ public class AppDriver {
                 Class<? extends Activity> cls = classOf(next.intent, Activity.class);
                 if (cls != null) {
                     start(cls, next.intent, next.requestCode);
+                } else if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(next.intent.getAction())) {
+                    answerPermissions();
                 } else {
                     System.out.println("[system] no app here handles " + next.intent);
                 }
@@ -158,6 +174,27 @@ public class AppDriver {
                 }
             }
         }
+    }
+
+    /** The system's permission dialog: the person allows (or, after allowPermissions(false), denies) them. */
+    private void answerPermissions() {
+        ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            if (allowPermissions) {
+                shadowOf(app).grantPermissions(request.requestedPermissions[i]);
+            } else {
+                shadowOf(app).denyPermissions(request.requestedPermissions[i]);
+            }
+            results[i] = allowPermissions ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        System.out.println("[system] " + (allowPermissions ? "allowed " : "denied ")
+                + String.join(", ", request.requestedPermissions));
+        top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    public void allowPermissions(boolean allow) {
+        allowPermissions = allow;
     }
 
     private void finish(ActivityController<? extends Activity> done) {
@@ -261,6 +298,33 @@ public class AppDriver {
         return null;
     }
 
+    /** The map that the screen shows, if any. */
+    public BaiduMap map() {
+        return top() instanceof FragmentActivity ? findMap(((FragmentActivity) top()).getSupportFragmentManager()) : null;
+    }
+
+    private static BaiduMap findMap(FragmentManager fm) {
+        for (Fragment f : fm.getFragments() == null ? new ArrayList<Fragment>() : fm.getFragments()) {
+            BaiduMap m = f == null ? null : f instanceof SupportMapFragment
+                    ? ((SupportMapFragment) f).getBaiduMap() : findMap(f.getChildFragmentManager());
+            if (m != null) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    /** The markers on the map, in the order they were drawn. */
+    public List<Marker> markers() {
+        List<Marker> markers = new ArrayList<>();
+        for (Overlay o : map().getOverlays()) {
+            if (o instanceof Marker) {
+                markers.add((Marker) o);
+            }
+        }
+        return markers;
+    }
+
     /** What the screen shows: the activity, its visible texts (with their ids), a dialog and the last toast. */
     public String screen() {
         StringBuilder sb = new StringBuilder();
@@ -268,6 +332,13 @@ public class AppDriver {
         sb.append("== ").append(top == null ? "(no activity)" : top.getClass().getSimpleName()).append('\n');
         if (top != null) {
             texts(top.getWindow().getDecorView(), sb, "  ");
+        }
+        BaiduMap map = map();
+        if (map != null) {
+            MapStatus st = map.getMapStatus();
+            sb.append(String.format(java.util.Locale.ROOT, "  [map] centre %.5f,%.5f, %d markers, %d overlays%n",
+                    st.target == null ? 0 : st.target.latitude, st.target == null ? 0 : st.target.longitude,
+                    markers().size(), map.getOverlays().size()));
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {

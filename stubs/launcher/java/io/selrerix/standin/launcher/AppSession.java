@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AppSession {
     private static final String HELP = "commands: show | click <id> | press <text> | type <id> <text> | back | wait <s>"
-            + " | scan <text> | sms <phone> | lock <bike number> | help | quit";
+            + " | scan <text> | marker <n> | maptap | sms <phone> | lock <bike number> | help | quit";
 
     @Test
     public void run() throws Exception {
@@ -42,6 +42,8 @@ public class AppSession {
                     case "back": driver.back(); break;
                     case "wait": driver.run((long) (Double.parseDouble(w[1]) * 1000)); break;
                     case "scan": ((cn.bingoogolapple.qrcode.zbar.ZBarView) driver.find("zbarview")).scan(line.trim().substring(5)); break;
+                    case "marker": driver.map().performMarkerClick(driver.markers().get(Integer.parseInt(w[1]))); break;
+                    case "maptap": driver.map().performMapClick(driver.map().getMapStatus().target); break;
                     case "sms": System.out.println("SMS code: " + server.lastSms(w[1])); break;
                     case "lock": System.out.println(server.closeLock(w[1]) ? "lock closed" : "no open ride on that bike"); break;
                     case "help": System.out.println(HELP); break;
