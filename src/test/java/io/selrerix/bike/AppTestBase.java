@@ -2,6 +2,8 @@ package io.selrerix.bike;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
 import io.selrerix.bike.manager.AccountManager;
 import io.selrerix.bike.ui.LoginActivity;
 import io.selrerix.standin.StandInServer;
@@ -32,14 +34,18 @@ public abstract class AppTestBase {
         return String.format("139%08d", PHONES.incrementAndGet());
     }
 
-    /** Logs in through LoginActivity with the code the SMS stand-in received; the login screen stays open. */
+    /**
+     * Logs in through a LoginActivity opened by its intent, with the new code that the SMS stand-in received (a phone
+     * that logged in before has an older one there); the login screen then closes.
+     */
     protected void logIn(String phone) {
-        driver.start(LoginActivity.class, null);
+        Activity screen = driver.start(LoginActivity.class, null);
+        String before = server.lastSms(phone);
         driver.type("et_phone", phone);
         driver.click("btn_code");
-        assertTrue(driver.until(() -> server.lastSms(phone) != null, 10000));
+        assertTrue(driver.until(() -> server.lastSms(phone) != null && !server.lastSms(phone).equals(before), 10000));
         driver.type("et_code", server.lastSms(phone));
         driver.click("btn_login");
-        assertTrue(driver.until(() -> AccountManager.isLoggedIn() && phone.equals(AccountManager.getUid()), 10000));
+        assertTrue(driver.until(() -> screen.isFinishing() && server.account(phone).token.equals(AccountManager.getToken()), 10000));
     }
 }

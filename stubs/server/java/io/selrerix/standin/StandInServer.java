@@ -92,6 +92,11 @@ public final class StandInServer {
         return backend.account(phone);
     }
 
+    /** The log uploads of that account, oldest first: account, action, appkey, source, path, size, content. */
+    public List<java.util.Map<String, Object>> uploadedLogs(String account) {
+        return backend.uploadedLogs(account);
+    }
+
     /** The id of the last deposit or recharge order of that phone, or null. */
     public String lastOrderId(String phone) {
         return backend.lastOrderId(phone);
@@ -113,6 +118,11 @@ public final class StandInServer {
     /** The lock stand-in: closes the lock of that bike, which ends its open ride. False when no ride is open on it. */
     public boolean closeLock(String bikeNumber) {
         return backend.closeLock(bikeNumber);
+    }
+
+    /** The operator's setting whether the advert of that title shows when the app opens. False when there is none. */
+    public boolean showWhenOpen(String title, boolean show) {
+        return backend.showWhenOpen(title, show);
     }
 
     public synchronized void stop() {

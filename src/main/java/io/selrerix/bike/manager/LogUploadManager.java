@@ -73,14 +73,14 @@ public class LogUploadManager {
 
 
     /**
-     * Per-file logging is on; console and global-file logging are off. The upload callbacks set
-     * the global-file switch back from logEnabled.
+     * Per-file logging is on; console logging is off; global-file logging follows logEnabled, as
+     * the upload callbacks set it again.
      */
     public static void configureLogging() {
         (new Logger.Config()).setLogSwitch(true)
                 .setConsoleSwitch(false)
                 .setBorderSwitch(false)
-                .setGlobalFileSwitch(false).setFileSwitch(true)
+                .setGlobalFileSwitch(ServerConfig.getInstance().logEnabled).setFileSwitch(true)
                 .setHeadSwitch(true)
                 .setLogSwitch(true);
     }

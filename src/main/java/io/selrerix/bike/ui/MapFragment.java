@@ -666,8 +666,8 @@ public class MapFragment extends Fragment implements View.OnClickListener, OnGet
                                 .setHeightRatio(item.getWb_height_weight() / 100.0f)
                                 .setFixedWidth(item.getWb_width())
                                 .setWidthRatio(item.getWb_width_weight() / 100.0f)
-                                .setLeftRatio(item.getWb_x_weight())
-                                .setTopRatio(item.getWb_y_weight()).refreshLayout();
+                                .setLeftRatio(item.getWb_x_weight() / 100.0f)
+                                .setTopRatio(item.getWb_y_weight() / 100.0f).refreshLayout();
                         ad.show();
                     } else {
                         String title = o.getData().get(0).getTitle();
@@ -1012,6 +1012,7 @@ public class MapFragment extends Fragment implements View.OnClickListener, OnGet
         boolean processed = false;
         if (appointState == 3) {
             resetMapView();
+            selectedMarker = null;
             baiduMap.clear();
             currentPosition.setVisibility(View.VISIBLE);
             llAppoint.setVisibility(View.GONE);

@@ -167,7 +167,7 @@ public class RegisterActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        NetworkManager.postJson("https://api.example:4145/request_captcha", objCaptcha, new ResponseCallback() {
+        NetworkManager.postJson("https://api.example:4145/check_captcha", objCaptcha, new ResponseCallback() {
             @Override
             public void onFinish() {
                 LoadingDialog.dismiss();

@@ -112,7 +112,7 @@ public class SearchOnToolbarActivity extends Activity implements View.OnClickLis
                 // Empty text clears the list and returns false; any other text sends a request and
                 // returns true.
                 if (newText.length() == 0) {
-                    poiAdapter.clear();
+                    poiAdapter.clearSuggestions();
                     poiAdapter.notifyDataSetChanged();
                 } else {
                     // A request is sent on every text change. The list is cleared only when the

@@ -68,7 +68,7 @@ public class WalletActivity extends BaseActivity {
      */
     private void refreshViews() {
         if (balanceBean != null) {
-            tvWalletBalance.setText(String.valueOf(balanceBean.getBalance()));
+            tvWalletBalance.setText(getString(R.string.two_decimal_format, balanceBean.getBalance() / 100.0));
 
             // Three deposit states. No deposit recorded by AccountManager shows the prompt, a
             // nonzero deposit shows the amount, and a recorded deposit with a zero amount hides

@@ -38,9 +38,11 @@ public class UserProfileView extends LinearLayout {
 
         int avatarSize = (int) (64 * getResources().getDisplayMetrics().density);
         ivAvatar = new ImageView(context);
+        ivAvatar.setId(R.id.iv_avatar);
         ivAvatar.setScaleType(ImageView.ScaleType.CENTER_CROP);
         addView(ivAvatar, new LayoutParams(avatarSize, avatarSize));
         btnCredit = new Button(context);
+        btnCredit.setId(R.id.btn_credit);
         addView(btnCredit, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
         ivAvatar.setOnClickListener(new OnClickListener() {

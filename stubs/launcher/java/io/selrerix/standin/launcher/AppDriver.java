@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -20,7 +21,10 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import android.support.v4.app.Fragment;
@@ -29,9 +33,11 @@ import android.support.v4.app.FragmentManager;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapStatus;
+import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.SupportMapFragment;
+import com.baidu.mapapi.model.LatLng;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -45,9 +51,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 public class AppDriver {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
@@ -56,6 +65,7 @@ public class AppDriver {
     private final Map<Activity, Integer> requestCodes = new HashMap<>();
     private Activity lastSeen;
     private boolean allowPermissions = true;
+    private final Map<String, java.util.function.Function<Intent, Instrumentation.ActivityResult>> otherApps = new HashMap<>();
     public final Application app = RuntimeEnvironment.getApplication();
 
     /** Starts an activity as the launcher (or a test, by the activity's own intent) would. */
@@ -160,6 +170,9 @@ public class AppDriver {
                     start(cls, next.intent, next.requestCode);
                 } else if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(next.intent.getAction())) {
                     answerPermissions();
+                } else if (otherApps.containsKey(next.intent.getAction())) {
+                    Instrumentation.ActivityResult r = otherApps.get(next.intent.getAction()).apply(next.intent);
+                    shadowOf(top()).receiveResult(next.intent, r.getResultCode(), r.getResultData());
                 } else {
                     System.out.println("[system] no app here handles " + next.intent);
                 }
@@ -190,11 +203,18 @@ public class AppDriver {
         }
         System.out.println("[system] " + (allowPermissions ? "allowed " : "denied ")
                 + String.join(", ", request.requestedPermissions));
+        // the system's answer ends the pending request, so that the activity may ask again
+        ReflectionHelpers.setField(top(), "mHasCurrentPermissionsRequest", false);
         top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 
     public void allowPermissions(boolean allow) {
         allowPermissions = allow;
+    }
+
+    /** Puts another app on the phone (a camera, a gallery): it answers the intents of that action with its result. */
+    public void otherApp(String action, java.util.function.Function<Intent, Instrumentation.ActivityResult> app) {
+        otherApps.put(action, app);
     }
 
     private void finish(ActivityController<? extends Activity> done) {
@@ -244,11 +264,33 @@ public class AppDriver {
         Dialog dialog = ShadowDialog.getLatestDialog();
         View v = dialog != null && dialog.isShowing() && dialog.getWindow() != null
                 ? dialog.getWindow().getDecorView().findViewById(id) : null;
-        return v != null ? v : top().findViewById(id);
+        v = v != null ? v : top().findViewById(id);
+        for (View popup : popups()) {
+            v = v != null ? v : popup.findViewById(id);
+        }
+        return v;
+    }
+
+    /** The open popup windows of the screen (each PopupWindow is a window of its own). */
+    private List<View> popups() {
+        List<View> popups = new ArrayList<>();
+        ShadowWindowManagerImpl wm = Shadow.extract(top().getWindowManager());
+        for (View v : wm.getViews()) {
+            if (v.getClass().getName().startsWith(PopupWindow.class.getName()) && v.isShown()) {
+                popups.add(v);
+            }
+        }
+        return popups;
     }
 
     public void click(String idName) {
-        find(idName).performClick();
+        View v = find(idName);
+        if (v.isEnabled()) {
+            v.performClick();
+        } else {
+            // a disabled view takes no tap (performClick would still call its listener)
+            System.out.println("[system] " + idName + " is disabled");
+        }
         run(100);
     }
 
@@ -270,9 +312,23 @@ public class AppDriver {
         if (found == null) {
             return false;
         }
-        found.performClick();
+        if (!found.isClickable() && found.getParent() instanceof AdapterView) {
+            // a row of a list: the list takes the tap
+            AdapterView<?> list = (AdapterView<?>) found.getParent();
+            int position = list.getPositionForView(found);
+            list.performItemClick(found, position, list.getItemIdAtPosition(position));
+        } else {
+            found.performClick();
+        }
         run(100);
         return true;
+    }
+
+    /** The view that press(text) would click, without clicking it (null when none is shown). */
+    public View withText(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View found = dialog != null && dialog.isShowing() ? byText(dialog.getWindow().getDecorView(), text) : null;
+        return found != null || top() == null ? found : byText(top().getWindow().getDecorView(), text);
     }
 
     private static View byText(View v, String text) {
@@ -281,7 +337,8 @@ public class AppDriver {
         }
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
             View target = v;
-            while (!target.isClickable() && target.getParent() instanceof View) {
+            while (!target.isClickable() && target.getParent() instanceof View
+                    && !(target.getParent() instanceof AdapterView)) {
                 target = (View) target.getParent();
             }
             return target;
@@ -314,6 +371,25 @@ public class AppDriver {
         return null;
     }
 
+    /** The person drags the map until its centre is at "lat,lng". */
+    public void pan(String latLng) {
+        String[] ll = latLng.split(",");
+        map().setMapStatus(MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder()
+                .target(new LatLng(Double.parseDouble(ll[0].trim()), Double.parseDouble(ll[1].trim()))).build()));
+        run(100);
+    }
+
+    /** The script of the page shown in that web view calls a method of the app's "nativeMethod" interface. */
+    public void pageCalls(String webViewId, String method) {
+        Object js = shadowOf((WebView) find(webViewId)).getJavascriptInterface("nativeMethod");
+        try {
+            js.getClass().getMethod(method).invoke(js);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        run(100);
+    }
+
     /** The markers on the map, in the order they were drawn. */
     public List<Marker> markers() {
         List<Marker> markers = new ArrayList<>();
@@ -339,6 +415,10 @@ public class AppDriver {
             sb.append(String.format(java.util.Locale.ROOT, "  [map] centre %.5f,%.5f, %d markers, %d overlays%n",
                     st.target == null ? 0 : st.target.latitude, st.target == null ? 0 : st.target.longitude,
                     markers().size(), map.getOverlays().size()));
+        }
+        for (View popup : top == null ? new ArrayList<View>() : popups()) {
+            sb.append("  [popup]\n");
+            texts(popup, sb, "    ");
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
@@ -370,6 +450,10 @@ public class AppDriver {
                 }
                 sb.append('\n');
             }
+        }
+        if (v instanceof WebView && shadowOf((WebView) v).getLastLoadedUrl() != null) {
+            sb.append(indent).append("[page] ").append(shadowOf((WebView) v).getLastLoadedUrl()).append("   #")
+                    .append(idName(v)).append('\n');
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;

@@ -18,7 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AppSession {
     private static final String HELP = "commands: show | click <id> | press <text> | type <id> <text> | back | wait <s>"
-            + " | scan <text> | marker <n> | maptap | sms <phone> | lock <bike number> | help | quit";
+            + " | scan <text> | marker <n> | maptap | pan <lat,lng> | page <js method> | sms <phone> | lock <bike number> | open <activity>"
+            + " | elsewhere <phone> | help | quit";
 
     @Test
     public void run() throws Exception {
@@ -44,13 +45,18 @@ public class AppSession {
                     case "scan": ((cn.bingoogolapple.qrcode.zbar.ZBarView) driver.find("zbarview")).scan(line.trim().substring(5)); break;
                     case "marker": driver.map().performMarkerClick(driver.markers().get(Integer.parseInt(w[1]))); break;
                     case "maptap": driver.map().performMapClick(driver.map().getMapStatus().target); break;
+                    case "pan": driver.pan(w[1]); break;
+                    case "page": driver.pageCalls("wbv_popup", w[1]); break;
                     case "sms": System.out.println("SMS code: " + server.lastSms(w[1])); break;
                     case "lock": System.out.println(server.closeLock(w[1]) ? "lock closed" : "no open ride on that bike"); break;
+                    case "open": driver.start(Class.forName(w[1].contains(".") ? w[1] : "io.selrerix.bike.ui." + w[1])
+                            .asSubclass(android.app.Activity.class), null); break;
+                    case "elsewhere": OtherPhone.logIn(server, w[1]); System.out.println("logged in on another phone"); break;
                     case "help": System.out.println(HELP); break;
                     case "quit": return;
                     default: System.out.println("? " + HELP);
                 }
-            } catch (RuntimeException e) {
+            } catch (RuntimeException | ReflectiveOperationException | java.io.IOException e) {
                 System.out.println("! " + e);
             }
             driver.run(1500);
