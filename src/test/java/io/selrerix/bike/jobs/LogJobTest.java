@@ -14,7 +14,6 @@ import io.selrerix.bike.utils.SpUtils;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -56,13 +55,14 @@ public class LogJobTest extends AppTestBase {
         assertTrue(ServerConfig.getInstance().deleteAfterUpload);
 
         // logging goes on into the new global log, which a start within the day does not upload
-        logIn(phone);
+        String other = newPhone();
+        logIn(other);
         assertTrue(driver.until(() -> read(global).contains("check_captcha => onResponse"), 10000));
         driver.run(1200);
         app.onCreate();
         driver.run(1500);
-        List<Map<String, Object>> uploads = server.uploadedLogs(phone);
-        assertEquals(1, uploads.size());
+        assertEquals(1, server.uploadedLogs(phone).size());
+        assertTrue(server.uploadedLogs(other).isEmpty());
         assertTrue(global.exists());
     }
 

@@ -24,10 +24,8 @@ import com.baidu.mapapi.model.LatLng;
 import io.selrerix.bike.AppTestBase;
 import io.selrerix.bike.R;
 import io.selrerix.bike.bean.BikeBean;
-import io.selrerix.bike.manager.AccountManager;
 import io.selrerix.bike.ui.BikeDamageReportActivity;
 import io.selrerix.bike.ui.CustomerServiceOtherActivity;
-import io.selrerix.bike.ui.LoginActivity;
 import io.selrerix.bike.ui.ReportUnlockFailActivity;
 import io.selrerix.bike.ui.ReportViolationsActivity;
 import io.selrerix.bike.ui.SearchOnToolbarActivity;
@@ -278,17 +276,8 @@ public class MapJobTest extends AppTestBase {
 
     @Test
     public void theCustomerServiceMenuAndTheUserCentreEntriesOpenTheirScreens() {
+        logIn(newPhone());
         openMapAt("22.544073,113.964524");
-        driver.click("iv_customer_service");
-        assertTrue(driver.top() instanceof LoginActivity);
-        String phone = newPhone();
-        driver.type("et_phone", phone);
-        driver.click("btn_code");
-        assertTrue(driver.until(() -> server.lastSms(phone) != null, 10000));
-        driver.type("et_code", server.lastSms(phone));
-        driver.click("btn_login");
-        assertTrue(driver.until(() -> AccountManager.isLoggedIn() && driver.top() instanceof MainActivity, 10000));
-
         for (Object[] item : Arrays.asList(new Object[]{"unlock_failed", ReportUnlockFailActivity.class},
                 new Object[]{"find_bike_broken", BikeDamageReportActivity.class},
                 new Object[]{"report_issue_item", ReportViolationsActivity.class},

@@ -33,6 +33,7 @@ import io.selrerix.bike.wxapi.WXPayEntryActivity;
 
 import java.util.Objects;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,6 +41,11 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J4 deposit, J21 wallet and refunds, J22 recharge, J23 payment history, J30 lucky money screen. */
 public class PaymentJobTest extends AppTestBase {
+    /** A paid answer that a failed test left unused must not reach another test's payment. */
+    @After
+    public void payAppAnswersUnpaidAgain() {
+        PayTask.setNextResultForTest(null);
+    }
 
     /** J4: unpaid leaves the deposit step open; paid (reported by the test) sets it and hands out the lucky money. */
     @Test
@@ -127,7 +133,7 @@ public class PaymentJobTest extends AppTestBase {
         driver.press("支付宝");
         payAndReportPaid(phone, null, "立即支付");
         assertTrue(driver.until(() -> "2.00元".equals(text("tv_lucky_money_amount")), 10000));
-        ShadowDialog.getLatestDialog().cancel();
+        ShadowDialog.getLatestDialog().cancel(); // the back key on the lucky money dialog
         assertTrue(driver.until(() -> driver.top() instanceof RegisterIDCardVerifyActivity, 10000));
         driver.back();
         assertTrue(driver.top() instanceof WalletActivity);
