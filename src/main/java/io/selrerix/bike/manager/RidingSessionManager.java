@@ -89,7 +89,6 @@ public class RidingSessionManager {
                         LockEvent event = new LockEvent();
                         event.s = session.getSession_id();
 
-                        // The stop value here is 2; the empty-session path passes 2000.
                         MyApplication.getInstance().startService(BLEService.createStopIntent(MyApplication.getInstance(), 2));
                         EventBus.getDefault().post(event);
                     }
@@ -119,7 +118,7 @@ public class RidingSessionManager {
                                 LockEvent event = new LockEvent();
                                 event.s = session.getSession_id();
 
-                                MyApplication.getInstance().startService(BLEService.createStopIntent(MyApplication.getInstance(), 2000));
+                                MyApplication.getInstance().startService(BLEService.createStopIntent(MyApplication.getInstance(), 2));
                                 EventBus.getDefault().post(event);
                             }
 

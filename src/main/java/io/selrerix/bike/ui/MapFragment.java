@@ -922,6 +922,7 @@ public class MapFragment extends Fragment implements View.OnClickListener, OnGet
                 points.add(new LatLng(track.getLatitude(), track.getLongitude()));
             }
             PolylineOptions options = new PolylineOptions().width(8).color(getResources().getColor(R.color.riding_route_color)).points(points);
+            mapFragment.getBaiduMap().addOverlay(options);
             MyLocationData data = new MyLocationData.Builder()
                     .direction(_track.getDirection()).latitude(_latLng.latitude)
                     .longitude(_latLng.longitude).build();

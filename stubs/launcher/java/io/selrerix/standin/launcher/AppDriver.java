@@ -9,16 +9,20 @@ package io.selrerix.standin.launcher;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Instrumentation;
 import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -45,7 +49,9 @@ import java.util.List;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -53,6 +59,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -66,7 +73,14 @@ public class AppDriver {
     private Activity lastSeen;
     private boolean allowPermissions = true;
     private final Map<String, java.util.function.Function<Intent, Instrumentation.ActivityResult>> otherApps = new HashMap<>();
+    private final Set<Class<?>> bindables = new HashSet<>();
+    private int boundConnections;
     public final Application app = RuntimeEnvironment.getApplication();
+
+    /** The phone has Bluetooth LE (switched off until the person allows the app to turn it on). */
+    public AppDriver() {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+    }
 
     /** Starts an activity as the launcher (or a test, by the activity's own intent) would. */
     public <T extends Activity> T start(Class<T> cls, Intent intent) {
@@ -90,12 +104,23 @@ public class AppDriver {
         return c.get();
     }
 
-    /** Makes a service bindable before the app binds it (Robolectric binds only to registered binders). */
+    /**
+     * Makes a service bindable before the app binds it (Robolectric binds only to registered binders); a later
+     * instance of it, once the first is destroyed, is bound in its place.
+     */
     public <S extends Service> S bindable(Class<S> cls) {
+        boolean created = services.containsKey(cls);
+        bindables.add(cls);
         S service = service(cls, null);
+        if (created) {
+            register(cls, service);
+        }
+        return service;
+    }
+
+    private void register(Class<?> cls, Service service) {
         IBinder binder = service.onBind(new Intent(app, cls));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, cls), binder);
-        return service;
     }
 
     @SuppressWarnings("unchecked")
@@ -105,6 +130,9 @@ public class AppDriver {
             c = Robolectric.buildService(cls, intent);
             services.put(cls, c);
             c.create();
+            if (bindables.contains(cls)) {
+                register(cls, c.get());
+            }
         }
         if (intent != null) {
             c.withIntent(intent).startCommand(0, 1);
@@ -121,6 +149,7 @@ public class AppDriver {
         long end = System.currentTimeMillis() + millis;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            fireDueAlarms();
             follow();
             try {
                 Thread.sleep(20);
@@ -145,10 +174,32 @@ public class AppDriver {
         return true;
     }
 
+    /** The alarms whose time has come go off, as on a phone. */
+    private void fireDueAlarms() {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
+            boolean rtc = a.type == AlarmManager.RTC || a.type == AlarmManager.RTC_WAKEUP;
+            if (a.triggerAtTime <= (rtc ? System.currentTimeMillis() : SystemClock.elapsedRealtime())) {
+                alarms.fireAlarm(a);
+            }
+        }
+    }
+
     private void follow() {
         boolean changed = true;
         while (changed) {
             changed = false;
+            // when the last connection to the bound services is gone, they hear it (one bound service in the app)
+            int bound = shadowOf(app).getBoundServiceConnections().size();
+            if (bound == 0 && boundConnections > 0) {
+                for (Class<?> cls : bindables) {
+                    ServiceController<? extends Service> c = services.get(cls);
+                    if (c != null) {
+                        c.get().onUnbind(new Intent(app, cls));
+                    }
+                }
+            }
+            boundConnections = bound;
             Intent svc;
             while ((svc = shadowOf(app).getNextStartedService()) != null) {
                 Class<? extends Service> cls = classOf(svc, Service.class);
@@ -170,6 +221,11 @@ public class AppDriver {
                     start(cls, next.intent, next.requestCode);
                 } else if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(next.intent.getAction())) {
                     answerPermissions();
+                } else if (BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(next.intent.getAction())) {
+                    // the system's dialog: the person allows the app to turn Bluetooth on
+                    shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+                    System.out.println("[system] Bluetooth turned on");
+                    shadowOf(top()).receiveResult(next.intent, Activity.RESULT_OK, null);
                 } else if (otherApps.containsKey(next.intent.getAction())) {
                     Instrumentation.ActivityResult r = otherApps.get(next.intent.getAction()).apply(next.intent);
                     shadowOf(top()).receiveResult(next.intent, r.getResultCode(), r.getResultData());
@@ -233,6 +289,21 @@ public class AppDriver {
         done.stop().destroy();
         startIntents.remove(finished);
         requestCodes.remove(finished);
+    }
+
+    /** The person leaves the app for good: its activities are finished and destroyed, the top one first. */
+    public void finishAll() {
+        ActivityController<? extends Activity> top = stack.peek();
+        if (top != null && !top.get().isFinishing()) {
+            top.pause().stop();
+        }
+        for (ActivityController<? extends Activity> c : stack) {
+            c.get().finish();
+            c.destroy();
+        }
+        stack.clear();
+        startIntents.clear();
+        requestCodes.clear();
     }
 
     /** The back key, as the phone delivers it. */

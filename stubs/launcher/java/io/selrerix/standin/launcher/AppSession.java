@@ -1,9 +1,11 @@
 /*
  * An interactive session with the app under Robolectric: starts the stand-in server and broker, launches
- * ui/home/APPStartup with the app's own Application class, prints each screen and takes a person's commands.
+ * ui/home/APPStartup with the app's own Application class (the bikes' Bluetooth locks in range), prints each screen
+ * and takes a person's commands.
  */
 package io.selrerix.standin.launcher;
 
+import io.selrerix.bike.service.BLEService;
 import io.selrerix.bike.ui.home.APPStartup;
 import io.selrerix.standin.StandInServer;
 
@@ -25,6 +27,8 @@ public class AppSession {
     public void run() throws Exception {
         StandInServer server = StandInServer.start();
         AppDriver driver = new AppDriver();
+        driver.bindable(BLEService.class);
+        BluetoothLock.placeAll(driver.app);
         driver.start(APPStartup.class, null);
         driver.run(2500);
         String last = driver.screen();
