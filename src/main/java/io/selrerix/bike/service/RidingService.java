@@ -225,6 +225,10 @@ public class RidingService extends Service {
 		speed = 0;
 		totalDistance = 0;
 		routeTime = 0;
+		// a new ride has no previous fix: an earlier ride's last position would count as a first step
+		lastLatitude = 0;
+		lastLongitude = 0;
+		lastFixTime = 0;
 	}
 	
 	

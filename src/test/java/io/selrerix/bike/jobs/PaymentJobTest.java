@@ -81,7 +81,7 @@ public class PaymentJobTest extends AppTestBase {
         assertEquals(19900, server.account(phone).deposit);
 
         driver.click("iv_open_lucky_money");
-        assertTrue(driver.top() instanceof ViewLuckyMoneyActivity);
+        assertTrue(driver.until(() -> driver.top() instanceof ViewLuckyMoneyActivity, 10000));
         assertEquals("2.00元", text("tv_lucky_money_amount"));
         driver.back();
         assertTrue(driver.until(() -> driver.top() instanceof RegisterIDCardVerifyActivity, 10000));

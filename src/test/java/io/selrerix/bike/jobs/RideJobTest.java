@@ -19,11 +19,13 @@ import cn.bingoogolapple.qrcode.zbar.ZBarView;
 
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.Polyline;
+import com.baidu.mapapi.model.LatLng;
 import com.jungly.gridpasswordview.GridPasswordView;
 
 import io.selrerix.bike.AppTestBase;
 import io.selrerix.bike.R;
 import io.selrerix.bike.manager.AccountManager;
+import io.selrerix.bike.manager.LocationManager;
 import io.selrerix.bike.service.BLEService;
 import io.selrerix.bike.service.RidingService;
 import io.selrerix.bike.ui.FinishRideActivity;
@@ -33,6 +35,7 @@ import io.selrerix.bike.ui.ScanCodeActivity;
 import io.selrerix.bike.ui.WalletActivity;
 import io.selrerix.bike.ui.home.APPStartup;
 import io.selrerix.bike.ui.home.MainActivity;
+import io.selrerix.bike.utils.DistanceUtils;
 import io.selrerix.standin.Account;
 import io.selrerix.standin.launcher.BluetoothLock;
 
@@ -50,6 +53,8 @@ public class RideJobTest extends AppTestBase {
 
     @Before
     public void placeLocks() {
+        // a fresh app process: no location updates left running by an earlier test's ride
+        LocationManager.getInstance().stopAndUnregister();
         driver.bindable(BLEService.class);
         locks = BluetoothLock.placeAll(driver.app);
     }
@@ -61,7 +66,7 @@ public class RideJobTest extends AppTestBase {
             server.closeLock(bike);
         }
         // the summary's requests are answered before its screen closes
-        driver.until(() -> RidingService.instance == null
+        driver.until(() -> RidingService.instance == null && BLEService.connectionState == BluetoothProfile.STATE_DISCONNECTED
                 && !(driver.top() instanceof FinishRideActivity && "--".equals(text("tv_credit"))), 15000);
         driver.finishAll();
     }
@@ -132,33 +137,42 @@ public class RideJobTest extends AppTestBase {
     }
 
     @Test
-    public void openRideIsRestoredOnStartTrackedAndItsLockReconnected() {
+    public void ridesInTurnAreRestoredOnStartTrackedAndTheirLocksReconnected() {
         readyUser(1000);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         driver.start(OpenLockActivity.class, new Intent().putExtra("p_bike_sn", "100000004"));
         assertTrue(driver.until(() -> toastIs(R.string.open_lock_success), 15000));
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         startMap();
         assertTrue(driver.until(() -> "100000004".equals(text("tv_bike_sn")), 15000));
         assertEquals(View.VISIBLE, driver.find("ll_bike_riding").getVisibility());
         assertNotNull(RidingService.instance);
         // the network unlock made no Bluetooth link: the session refresh restores it and the server re-keys the lock
         assertTrue(driver.until(() -> locks.get("100000004").isOpen(), 30000));
-
-        alarmGoesOff("io.selrerix.bike.riding.session_pulling");
-        assertTrue(driver.until(() -> distance() > 0, 10000));
-        int before = distance();
+        int before = polledDistance();
         String here = System.getProperty("standin.location");
-        System.setProperty("standin.location", "22.545073,113.964524"); // about 111 m north of the start
+        String north = "22.545073,113.964524"; // about 111 m north of the start
+        System.setProperty("standin.location", north);
         try {
             assertTrue(driver.until(() -> trackPoints() >= 2, 10000));
             alarmGoesOff("io.selrerix.bike.riding");
+            assertNotNull("re-armed", alarm("io.selrerix.bike.riding"));
             alarmGoesOff("io.selrerix.bike.riding.session_pulling");
             assertTrue(driver.until(() -> distance() > before, 10000));
+            assertEquals(111, distance() - before, 5);
+
+            assertTrue(server.closeLock("100000004"));
+            assertTrue(driver.until(() -> driver.top() instanceof FinishRideActivity && !"--".equals(text("tv_credit"))
+                    && BLEService.connectionState == BluetoothProfile.STATE_DISCONNECTED, 15000));
+            driver.back();
+            // the next bike (where bikes.txt puts it), unlocked where the first ride ended: its track starts there
+            driver.start(OpenLockActivity.class, new Intent().putExtra("p_bike_sn", "100000002"));
+            assertTrue(driver.until(() -> driver.top() instanceof MainActivity && "100000002".equals(text("tv_bike_sn")), 15000));
+            assertTrue(driver.until(() -> locks.get("100000002").isOpen(), 30000));
+            double fromBike = DistanceUtils.getDistance(new LatLng(22.543410, 113.965302), new LatLng(22.545073, 113.964524));
+            assertEquals(fromBike, polledDistance(), 5);
         } finally {
             System.setProperty("standin.location", here);
         }
-        assertEquals(111, distance() - before, 5);
-        assertNotNull("re-armed", alarm("io.selrerix.bike.riding"));
     }
 
     /** A logged-in user whose deposit and ID the server has (test setup) and who has that balance in fen. */
@@ -190,6 +204,13 @@ public class RideJobTest extends AppTestBase {
 
     private boolean toastIs(int resId) {
         return driver.app.getString(resId).contentEquals(String.valueOf(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The ride's distance once the session poll (the 10 s alarm) has brought the server's figure. */
+    private int polledDistance() {
+        alarmGoesOff("io.selrerix.bike.riding.session_pulling");
+        assertTrue(driver.until(() -> distance() > 0, 10000));
+        return distance();
     }
 
     /** The ride's distance in metres as the riding panel shows it. */

@@ -214,6 +214,14 @@ public class AppDriver {
                     c.destroy();
                 }
             }
+            // a service that stopped itself is destroyed, as the system does
+            for (Map.Entry<Class<?>, ServiceController<? extends Service>> e : services.entrySet()) {
+                if (shadowOf(e.getValue().get()).isStoppedBySelf()) {
+                    services.remove(e.getKey()).destroy();
+                    changed = true;
+                    break;
+                }
+            }
             ShadowActivity.IntentForResult next = lastSeen == null ? null : shadowOf(lastSeen).getNextStartedActivityForResult();
             if (next != null) {
                 Class<? extends Activity> cls = classOf(next.intent, Activity.class);
