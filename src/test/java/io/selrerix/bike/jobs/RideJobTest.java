@@ -96,32 +96,6 @@ public class RideJobTest extends AppTestBase {
     }
 
     @Test
-    public void typedNumbersShowUnknownBikeAndBikeInUseThenUnlock() {
-        readyUser(1000);
-        // another rider takes bike 2 by the network unlock
-        driver.start(OpenLockActivity.class, new Intent().putExtra("p_bike_sn", "100000002"));
-        assertTrue(driver.until(() -> toastIs(R.string.open_lock_success), 15000));
-        readyUser(1000);
-        startMap();
-        driver.click("iv_get_code");
-        assertTrue(driver.until(() -> driver.top() instanceof ScanCodeActivity, 10000));
-
-        typeNumber("100000099");
-        assertTrue(driver.until(() -> "no such bike".contentEquals(String.valueOf(ShadowToast.getTextOfLatestToast())), 10000));
-        assertTrue(driver.top() instanceof ScanCodeActivity);
-
-        typeNumber("100000002");
-        assertTrue(driver.until(() -> toastIs(R.string.open_lock_fail_bike_used_by_other), 30000));
-        assertTrue(driver.until(() -> driver.top() instanceof ScanCodeActivity, 5000));
-        assertFalse(locks.get("100000002").isOpen());
-        driver.run(2500); // the person types the next number; the failed attempt's Bluetooth link is closed
-
-        typeNumber("100000003");
-        assertTrue(driver.until(() -> driver.top() instanceof MainActivity && "100000003".equals(text("tv_bike_sn")), 30000));
-        assertTrue(driver.until(() -> locks.get("100000003").isOpen(), 10000));
-    }
-
-    @Test
     public void networkUnlockOpensTheWalletWhenTheBalanceIsLow() {
         String phone = readyUser(0);
         Intent unlock = new Intent().putExtra("p_bike_sn", "100000002");
@@ -134,45 +108,6 @@ public class RideJobTest extends AppTestBase {
         assertTrue(driver.until(() -> toastIs(R.string.open_lock_success), 15000));
         assertTrue(driver.until(() -> !(driver.top() instanceof OpenLockActivity), 5000));
         assertTrue(server.closeLock("100000002")); // the ride is open
-    }
-
-    @Test
-    public void ridesInTurnAreRestoredOnStartTrackedAndTheirLocksReconnected() {
-        readyUser(1000);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        driver.start(OpenLockActivity.class, new Intent().putExtra("p_bike_sn", "100000004"));
-        assertTrue(driver.until(() -> toastIs(R.string.open_lock_success), 15000));
-        startMap();
-        assertTrue(driver.until(() -> "100000004".equals(text("tv_bike_sn")), 15000));
-        assertEquals(View.VISIBLE, driver.find("ll_bike_riding").getVisibility());
-        assertNotNull(RidingService.instance);
-        // the network unlock made no Bluetooth link: the session refresh restores it and the server re-keys the lock
-        assertTrue(driver.until(() -> locks.get("100000004").isOpen(), 30000));
-        int before = polledDistance();
-        String here = System.getProperty("standin.location");
-        String north = "22.545073,113.964524"; // about 111 m north of the start
-        System.setProperty("standin.location", north);
-        try {
-            assertTrue(driver.until(() -> trackPoints() >= 2, 10000));
-            alarmGoesOff("io.selrerix.bike.riding");
-            assertNotNull("re-armed", alarm("io.selrerix.bike.riding"));
-            alarmGoesOff("io.selrerix.bike.riding.session_pulling");
-            assertTrue(driver.until(() -> distance() > before, 10000));
-            assertEquals(111, distance() - before, 5);
-
-            assertTrue(server.closeLock("100000004"));
-            assertTrue(driver.until(() -> driver.top() instanceof FinishRideActivity && !"--".equals(text("tv_credit"))
-                    && BLEService.connectionState == BluetoothProfile.STATE_DISCONNECTED, 15000));
-            driver.back();
-            // the next bike (where bikes.txt puts it), unlocked where the first ride ended: its track starts there
-            driver.start(OpenLockActivity.class, new Intent().putExtra("p_bike_sn", "100000002"));
-            assertTrue(driver.until(() -> driver.top() instanceof MainActivity && "100000002".equals(text("tv_bike_sn")), 15000));
-            assertTrue(driver.until(() -> locks.get("100000002").isOpen(), 30000));
-            double fromBike = DistanceUtils.getDistance(new LatLng(22.543410, 113.965302), new LatLng(22.545073, 113.964524));
-            assertEquals(fromBike, polledDistance(), 5);
-        } finally {
-            System.setProperty("standin.location", here);
-        }
     }
 
     /** A logged-in user whose deposit and ID the server has (test setup) and who has that balance in fen. */

@@ -174,6 +174,14 @@ public class AppDriver {
         return true;
     }
 
+    /** Destroys a service; a bindable one is created again at once, so that the app's next bind reaches it. */
+    private void destroy(Class<?> cls) {
+        services.remove(cls).destroy();
+        if (bindables.contains(cls)) {
+            service(cls.asSubclass(Service.class), null);
+        }
+    }
+
     /** The alarms whose time has come go off, as on a phone. */
     private void fireDueAlarms() {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
@@ -209,15 +217,14 @@ public class AppDriver {
             }
             while ((svc = shadowOf(app).getNextStoppedService()) != null) {
                 Class<? extends Service> cls = classOf(svc, Service.class);
-                ServiceController<? extends Service> c = cls == null ? null : services.remove(cls);
-                if (c != null) {
-                    c.destroy();
+                if (cls != null && services.containsKey(cls)) {
+                    destroy(cls);
                 }
             }
             // a service that stopped itself is destroyed, as the system does
             for (Map.Entry<Class<?>, ServiceController<? extends Service>> e : services.entrySet()) {
                 if (shadowOf(e.getValue().get()).isStoppedBySelf()) {
-                    services.remove(e.getKey()).destroy();
+                    destroy(e.getKey());
                     changed = true;
                     break;
                 }
