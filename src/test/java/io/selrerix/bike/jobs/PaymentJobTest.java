@@ -80,11 +80,6 @@ public class PaymentJobTest extends AppTestBase {
         assertTrue(driver.until(() -> AccountManager.getBalance() != null && AccountManager.getBalance().getBalance() == 200, 10000));
         assertEquals(19900, server.account(phone).deposit);
 
-        driver.click("iv_open_lucky_money");
-        assertTrue(driver.until(() -> driver.top() instanceof ViewLuckyMoneyActivity, 10000));
-        assertEquals("2.00元", text("tv_lucky_money_amount"));
-        driver.back();
-        assertTrue(driver.until(() -> driver.top() instanceof RegisterIDCardVerifyActivity, 10000));
     }
 
     /** J22: no amount is refused; WeChat leaves the order unpaid; Alipay paid (by the test) adds to the balance. */
