@@ -3,17 +3,33 @@ package io.selrerix.bike;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothProfile;
+import android.content.Context;
 
+import com.android.volley.RequestQueue;
+
+import io.selrerix.bike.base.MyApplication;
+import io.selrerix.bike.base.ServerConfig;
 import io.selrerix.bike.manager.AccountManager;
+import io.selrerix.bike.manager.BlePenetrateManager;
+import io.selrerix.bike.manager.LocationManager;
+import io.selrerix.bike.manager.NetworkManager;
+import io.selrerix.bike.manager.RidingSessionManager;
+import io.selrerix.bike.service.BLEService;
+import io.selrerix.bike.service.RidingService;
 import io.selrerix.bike.ui.LoginActivity;
+import io.selrerix.bike.ui.MapFragment;
+import io.selrerix.bike.utils.SharedPreferencesHelper;
 import io.selrerix.standin.StandInServer;
 import io.selrerix.standin.launcher.AppDriver;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job tests run the app's own code against the stand-in server, as the launcher does. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,8 +41,41 @@ public abstract class AppTestBase {
 
     @Before
     public void startBackend() {
+        freshProcess();
         server = StandInServer.start();
         driver = new AppDriver();
+    }
+
+    /** The person leaves the app: its screens close, so that their listeners and timers end with the test. */
+    @After
+    public void leaveTheApp() {
+        driver.finishAll();
+        // the next test is another phone: the account that the app keeps is not on it
+        MyApplication.getInstance().getSharedPreferences("shared_bike", Context.MODE_PRIVATE).edit().clear().commit();
+        // the process ends with its network threads
+        ((RequestQueue) ReflectionHelpers.getStaticField(NetworkManager.class, "requestQueue")).stop();
+        freshProcess();
+    }
+
+    /**
+     * Each test is a new start of the app's process, as on a phone: the app's singletons and static caches, which
+     * Robolectric keeps from the test before in the same JVM, are set back to what a new process has (after a test,
+     * for the next one's application start, and again before it, for the preferences of its new application).
+     */
+    private static void freshProcess() {
+        LocationManager.getInstance().stopAndUnregister();
+        for (Class<?> singleton : new Class<?>[]{LocationManager.class, RidingSessionManager.class,
+                BlePenetrateManager.class, ServerConfig.class}) {
+            ReflectionHelpers.setStaticField(singleton, "instance", null);
+        }
+        ReflectionHelpers.setStaticField(AccountManager.class, "sharedPrefs",
+                SharedPreferencesHelper.get(MyApplication.getInstance(), "shared_bike"));
+        for (String cached : new String[]{"balance", "lastTrip", "extraInfo", "luckyMoney"}) {
+            ReflectionHelpers.setStaticField(AccountManager.class, cached, null);
+        }
+        MapFragment.instance = null;
+        RidingService.instance = null;
+        BLEService.connectionState = BluetoothProfile.STATE_DISCONNECTED;
     }
 
     /** A phone number no other test uses in this run. */

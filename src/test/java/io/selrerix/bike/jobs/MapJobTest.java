@@ -127,6 +127,9 @@ public class MapJobTest extends AppTestBase {
     public void nearbyBikesFollowTheFirstFixLongPansTheRefreshButtonAndTheTabs() {
         openMapAt("22.560210,113.990150");
         assertTrue(showsBikes(bikes(9)));
+        // the fix searched twice (itself, then the map's move to it) and the icon stops after the first reply: the
+        // second is let in before the pan, or its bikes would replace the pan's
+        driver.run(2000);
         assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 
         driver.pan("22.544073,113.964524");

@@ -19,8 +19,11 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import io.selrerix.bike.AppTestBase;
+import io.selrerix.bike.R;
 import io.selrerix.bike.manager.AccountManager;
+import io.selrerix.bike.service.BLEService;
 import io.selrerix.bike.ui.LuckyMoneyActivity;
+import io.selrerix.bike.ui.OpenLockActivity;
 import io.selrerix.bike.ui.PaymentComplaintActivity;
 import io.selrerix.bike.ui.RechargeActivity;
 import io.selrerix.bike.ui.RegisterDepositActivity;
@@ -29,7 +32,11 @@ import io.selrerix.bike.ui.UserInfoActivity;
 import io.selrerix.bike.ui.ViewLuckyMoneyActivity;
 import io.selrerix.bike.ui.WalletActivity;
 import io.selrerix.bike.ui.WalletDetailsActivity;
+import io.selrerix.bike.ui.home.APPStartup;
+import io.selrerix.bike.ui.home.MainActivity;
 import io.selrerix.bike.wxapi.WXPayEntryActivity;
+import io.selrerix.standin.Account;
+import io.selrerix.standin.launcher.BluetoothLock;
 
 import java.util.Objects;
 
@@ -41,6 +48,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J4 deposit, J21 wallet and refunds, J22 recharge, J23 payment history, J30 lucky money screen. */
 public class PaymentJobTest extends AppTestBase {
+    private static final String RIDDEN_BIKE = "100000010";
+
     /** A paid answer that a failed test left unused must not reach another test's payment. */
     @After
     public void payAppAnswersUnpaidAgain() {
@@ -80,6 +89,11 @@ public class PaymentJobTest extends AppTestBase {
         assertTrue(driver.until(() -> AccountManager.getBalance() != null && AccountManager.getBalance().getBalance() == 200, 10000));
         assertEquals(19900, server.account(phone).deposit);
 
+        driver.click("iv_open_lucky_money");
+        assertTrue(driver.until(() -> driver.top() instanceof ViewLuckyMoneyActivity, 10000));
+        assertEquals("2.00元", text("tv_lucky_money_amount"));
+        driver.back();
+        assertTrue(driver.until(() -> driver.top() instanceof RegisterIDCardVerifyActivity, 10000));
     }
 
     /** J22: no amount is refused; WeChat leaves the order unpaid; Alipay paid (by the test) adds to the balance. */
@@ -152,6 +166,34 @@ public class PaymentJobTest extends AppTestBase {
         assertEquals(0, server.account(phone).balance);
         assertTrue(driver.until(() -> "0.00".equals(text("tv_wallet_balance")), 10000));
         assertEquals(View.GONE, driver.find("ll_refund_balance").getVisibility());
+    }
+
+    /** J21: while a ride is open the balance refund is refused without its confirmation. */
+    @Test
+    public void balanceRefundIsRefusedWhileRiding() {
+        driver.bindable(BLEService.class);
+        BluetoothLock.placeAll(driver.app);
+        String phone = newPhone();
+        logIn(phone);
+        // setup: deposit and ID are done (their own jobs) and money is on the account
+        Account account = server.account(phone);
+        account.verifyStatus = Account.LOGGED_IN | Account.DEPOSIT_PAID | Account.ID_VERIFIED;
+        account.balance = 500;
+        driver.start(OpenLockActivity.class, new Intent().putExtra("p_bike_sn", RIDDEN_BIKE));
+        assertTrue(driver.until(() -> driver.app.getString(R.string.open_lock_success).equals(toast()), 15000));
+        driver.start(APPStartup.class, null);
+        assertTrue(driver.until(() -> driver.top() instanceof MainActivity && RIDDEN_BIKE.equals(text("tv_bike_sn")), 30000));
+        try {
+            driver.click("iv_my_info");
+            driver.click("ll_wallet");
+            assertTrue(driver.until(() -> "5.00".equals(text("tv_wallet_balance")), 10000));
+            driver.press("退余额");
+            assertEquals("骑行中不能退余额，请先结束行程", toast());
+            assertFalse(dialogShows("确定退还账户余额吗？"));
+            assertEquals(500, server.account(phone).balance);
+        } finally {
+            server.closeLock(RIDDEN_BIKE);
+        }
     }
 
     /** J23: the paid payments, newest first; load-more sends last_date and stops at the end; a complaint is sent. */

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import cn.bingoogolapple.qrcode.zbar.ZBarView;
 
+import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.Polyline;
 import com.baidu.mapapi.model.LatLng;
@@ -24,8 +25,8 @@ import com.jungly.gridpasswordview.GridPasswordView;
 
 import io.selrerix.bike.AppTestBase;
 import io.selrerix.bike.R;
+import io.selrerix.bike.bean.BikeBean;
 import io.selrerix.bike.manager.AccountManager;
-import io.selrerix.bike.manager.LocationManager;
 import io.selrerix.bike.service.BLEService;
 import io.selrerix.bike.service.RidingService;
 import io.selrerix.bike.ui.FinishRideActivity;
@@ -53,13 +54,11 @@ public class RideJobTest extends AppTestBase {
 
     @Before
     public void placeLocks() {
-        // a fresh app process: no location updates left running by an earlier test's ride
-        LocationManager.getInstance().stopAndUnregister();
         driver.bindable(BLEService.class);
         locks = BluetoothLock.placeAll(driver.app);
     }
 
-    /** The rides end and the app's screens close, so that nothing of this test reaches the next one. */
+    /** The rides end, so that nothing of this test reaches the next one. */
     @After
     public void closeLocksAndLeave() {
         for (String bike : new String[]{"100000001", "100000002", "100000003", "100000004"}) {
@@ -68,7 +67,6 @@ public class RideJobTest extends AppTestBase {
         // the summary's requests are answered before its screen closes
         driver.until(() -> RidingService.instance == null && BLEService.connectionState == BluetoothProfile.STATE_DISCONNECTED
                 && !(driver.top() instanceof FinishRideActivity && "--".equals(text("tv_credit"))), 15000);
-        driver.finishAll();
     }
 
     @Test
@@ -96,6 +94,32 @@ public class RideJobTest extends AppTestBase {
     }
 
     @Test
+    public void typedNumbersShowUnknownBikeAndBikeInUseThenUnlock() {
+        readyUser(1000);
+        // another rider takes bike 2 by the network unlock
+        driver.start(OpenLockActivity.class, new Intent().putExtra("p_bike_sn", "100000002"));
+        assertTrue(driver.until(() -> toastIs(R.string.open_lock_success), 15000));
+        readyUser(1000);
+        startMap();
+        driver.click("iv_get_code");
+        assertTrue(driver.until(() -> driver.top() instanceof ScanCodeActivity, 10000));
+
+        typeNumber("100000099");
+        assertTrue(driver.until(() -> "no such bike".contentEquals(String.valueOf(ShadowToast.getTextOfLatestToast())), 10000));
+        assertTrue(driver.top() instanceof ScanCodeActivity);
+
+        typeNumber("100000002");
+        assertTrue(driver.until(() -> toastIs(R.string.open_lock_fail_bike_used_by_other), 30000));
+        assertTrue(driver.until(() -> driver.top() instanceof ScanCodeActivity, 5000));
+        assertFalse(locks.get("100000002").isOpen());
+        driver.run(2500); // the person types the next number; the failed attempt's Bluetooth link is closed
+
+        typeNumber("100000003");
+        assertTrue(driver.until(() -> driver.top() instanceof MainActivity && "100000003".equals(text("tv_bike_sn")), 30000));
+        assertTrue(driver.until(() -> locks.get("100000003").isOpen(), 10000));
+    }
+
+    @Test
     public void networkUnlockOpensTheWalletWhenTheBalanceIsLow() {
         String phone = readyUser(0);
         Intent unlock = new Intent().putExtra("p_bike_sn", "100000002");
@@ -108,6 +132,45 @@ public class RideJobTest extends AppTestBase {
         assertTrue(driver.until(() -> toastIs(R.string.open_lock_success), 15000));
         assertTrue(driver.until(() -> !(driver.top() instanceof OpenLockActivity), 5000));
         assertTrue(server.closeLock("100000002")); // the ride is open
+    }
+
+    @Test
+    public void ridesInTurnAreRestoredOnStartTrackedAndTheirLocksReconnected() {
+        readyUser(1000);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        driver.start(OpenLockActivity.class, new Intent().putExtra("p_bike_sn", "100000004"));
+        assertTrue(driver.until(() -> toastIs(R.string.open_lock_success), 15000));
+        startMap();
+        assertTrue(driver.until(() -> "100000004".equals(text("tv_bike_sn")), 15000));
+        assertEquals(View.VISIBLE, driver.find("ll_bike_riding").getVisibility());
+        assertNotNull(RidingService.instance);
+        // the network unlock made no Bluetooth link: the session refresh restores it and the server re-keys the lock
+        assertTrue(driver.until(() -> locks.get("100000004").isOpen(), 30000));
+        int before = polledDistance();
+        String here = System.getProperty("standin.location");
+        System.setProperty("standin.location", "22.545073,113.964524"); // about 111 m north of the start
+        try {
+            assertTrue(driver.until(() -> trackPoints() >= 2, 10000));
+            alarmGoesOff("io.selrerix.bike.riding");
+            assertNotNull("re-armed", alarm("io.selrerix.bike.riding"));
+            alarmGoesOff("io.selrerix.bike.riding.session_pulling");
+            assertTrue(driver.until(() -> distance() > before, 10000));
+            assertEquals(111, distance() - before, 5);
+
+            assertTrue(server.closeLock("100000004"));
+            assertTrue(driver.until(() -> driver.top() instanceof FinishRideActivity && !"--".equals(text("tv_credit"))
+                    && BLEService.connectionState == BluetoothProfile.STATE_DISCONNECTED, 15000));
+            driver.back();
+            // the next bike, as the map shows it, unlocked where the first ride ended: its track starts there
+            LatLng[] bike = new LatLng[1];
+            assertTrue(driver.until(() -> (bike[0] = bikeOnMap("100000002")) != null, 15000));
+            driver.start(OpenLockActivity.class, new Intent().putExtra("p_bike_sn", "100000002"));
+            assertTrue(driver.until(() -> driver.top() instanceof MainActivity && "100000002".equals(text("tv_bike_sn")), 15000));
+            assertTrue(driver.until(() -> locks.get("100000002").isOpen(), 30000));
+            assertEquals(DistanceUtils.getDistance(bike[0], new LatLng(22.545073, 113.964524)), polledDistance(), 5);
+        } finally {
+            System.setProperty("standin.location", here);
+        }
     }
 
     /** A logged-in user whose deposit and ID the server has (test setup) and who has that balance in fen. */
@@ -151,6 +214,16 @@ public class RideJobTest extends AppTestBase {
     /** The ride's distance in metres as the riding panel shows it. */
     private int distance() {
         return Integer.parseInt(text("tv_ride_distance").replace("米", ""));
+    }
+
+    private LatLng bikeOnMap(String number) {
+        for (Marker m : driver.markers()) {
+            BikeBean b = m.getExtraInfo() == null ? null : (BikeBean) m.getExtraInfo().getSerializable("bike");
+            if (b != null && number.equals(b.getBike_sn())) {
+                return new LatLng(b.getLatitude(), b.getLongitude());
+            }
+        }
+        return null;
     }
 
     private int trackPoints() {

@@ -381,8 +381,23 @@ public class AppDriver {
     }
 
     public void type(String idName, String text) {
-        ((EditText) find(idName)).setText(text);
+        View v = find(idName);
+        // an entry made of several views (the digit entry) takes the text in its own text field
+        ((EditText) (v instanceof EditText ? v : field(v))).setText(text);
         run(50);
+    }
+
+    private static View field(View v) {
+        if (v instanceof EditText || !(v instanceof ViewGroup)) {
+            return v instanceof EditText ? v : null;
+        }
+        for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = field(((ViewGroup) v).getChildAt(i));
+            if (f != null) {
+                return f;
+            }
+        }
+        return null;
     }
 
     /** Clicks the first shown view whose text is the given text, in a dialog first, else in the screen. */
