@@ -20,6 +20,7 @@ import io.selrerix.bike.service.RidingService;
 import io.selrerix.bike.ui.LoginActivity;
 import io.selrerix.bike.ui.MapFragment;
 import io.selrerix.bike.utils.SharedPreferencesHelper;
+import io.selrerix.standin.Account;
 import io.selrerix.standin.StandInServer;
 import io.selrerix.standin.launcher.AppDriver;
 
@@ -41,35 +42,30 @@ public abstract class AppTestBase {
 
     @Before
     public void startBackend() {
-        freshProcess();
+        // the account's store of this test's new application (the previous test left its own, cleared)
+        ReflectionHelpers.setStaticField(AccountManager.class, "sharedPrefs",
+                SharedPreferencesHelper.get(MyApplication.getInstance(), "shared_bike"));
         server = StandInServer.start();
         driver = new AppDriver();
     }
 
-    /** The person leaves the app: its screens close, so that their listeners and timers end with the test. */
+    /**
+     * The person leaves the app and the next test is a new start of the app's process on another phone: the screens
+     * close, so that their listeners and timers end; the app's singletons and static caches, which Robolectric keeps
+     * in the same JVM, are set back to what a new process has, before the next test's application starts.
+     */
     @After
     public void leaveTheApp() {
         driver.finishAll();
-        // the next test is another phone: the account that the app keeps is not on it
+        // the account that the app keeps is not on the next phone
         MyApplication.getInstance().getSharedPreferences("shared_bike", Context.MODE_PRIVATE).edit().clear().commit();
         // the process ends with its network threads
         ((RequestQueue) ReflectionHelpers.getStaticField(NetworkManager.class, "requestQueue")).stop();
-        freshProcess();
-    }
-
-    /**
-     * Each test is a new start of the app's process, as on a phone: the app's singletons and static caches, which
-     * Robolectric keeps from the test before in the same JVM, are set back to what a new process has (after a test,
-     * for the next one's application start, and again before it, for the preferences of its new application).
-     */
-    private static void freshProcess() {
         LocationManager.getInstance().stopAndUnregister();
         for (Class<?> singleton : new Class<?>[]{LocationManager.class, RidingSessionManager.class,
                 BlePenetrateManager.class, ServerConfig.class}) {
             ReflectionHelpers.setStaticField(singleton, "instance", null);
         }
-        ReflectionHelpers.setStaticField(AccountManager.class, "sharedPrefs",
-                SharedPreferencesHelper.get(MyApplication.getInstance(), "shared_bike"));
         for (String cached : new String[]{"balance", "lastTrip", "extraInfo", "luckyMoney"}) {
             ReflectionHelpers.setStaticField(AccountManager.class, cached, null);
         }
@@ -81,6 +77,20 @@ public abstract class AppTestBase {
     /** A phone number no other test uses in this run. */
     protected static String newPhone() {
         return String.format("139%08d", PHONES.incrementAndGet());
+    }
+
+    /**
+     * A logged-in user whose deposit and ID the server has (test setup: their own jobs) and who has that balance in
+     * fen.
+     */
+    protected String readyUser(int balance) {
+        String phone = newPhone();
+        logIn(phone);
+        Account account = server.account(phone);
+        account.verifyStatus = Account.LOGGED_IN | Account.DEPOSIT_PAID | Account.ID_VERIFIED;
+        account.deposit = 19900;
+        account.balance = balance;
+        return phone;
     }
 
     /**

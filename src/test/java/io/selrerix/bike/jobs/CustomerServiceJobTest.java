@@ -36,7 +36,6 @@ import io.selrerix.bike.ui.ReportViolationsActivity;
 import io.selrerix.bike.ui.ScanCodeActivity;
 import io.selrerix.bike.ui.home.MainActivity;
 import io.selrerix.bike.utils.ImagePicker;
-import io.selrerix.standin.Account;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -89,17 +88,6 @@ public class CustomerServiceJobTest extends AppTestBase {
         driver.run(200);
     }
 
-    /** A logged-in user whose account is ready to ride (deposit, ID, balance). */
-    private String readyUser() {
-        String phone = newPhone();
-        logIn(phone);
-        Account account = server.account(phone);
-        account.verifyStatus = 7;
-        account.deposit = 19900;
-        account.balance = 1000;
-        return phone;
-    }
-
     /** Unlocks the bike through the app's network unlock screen and waits until it has closed. */
     private void ride(String bike) {
         driver.start(OpenLockActivity.class, new Intent().putExtra("p_bike_sn", bike));
@@ -119,7 +107,7 @@ public class CustomerServiceJobTest extends AppTestBase {
 
     @Test
     public void lockedButStillBillingReportWithPhotoEndsTheBilling() throws Exception {
-        String phone = readyUser();
+        String phone = readyUser(1000);
         ride("100000007");
         driver.start(MainActivity.class, null);
         assertTrue(driver.until(() -> driver.find("tv_report").isShown(), 20000));
@@ -266,7 +254,7 @@ public class CustomerServiceJobTest extends AppTestBase {
         assertTrue(driver.top() instanceof CustomerServiceAboutRideHistoryActivity);
         assertTrue(driver.until(() -> driver.find("empty_view").isShown(), 10000));
 
-        phone = readyUser();
+        phone = readyUser(1000);
         ride("100000008");
         assertTrue(server.closeLock("100000008"));
         driver.start(CustomerServiceOtherActivity.class, null);

@@ -35,7 +35,6 @@ import io.selrerix.bike.ui.WalletDetailsActivity;
 import io.selrerix.bike.ui.home.APPStartup;
 import io.selrerix.bike.ui.home.MainActivity;
 import io.selrerix.bike.wxapi.WXPayEntryActivity;
-import io.selrerix.standin.Account;
 import io.selrerix.standin.launcher.BluetoothLock;
 
 import java.util.Objects;
@@ -173,12 +172,7 @@ public class PaymentJobTest extends AppTestBase {
     public void balanceRefundIsRefusedWhileRiding() {
         driver.bindable(BLEService.class);
         BluetoothLock.placeAll(driver.app);
-        String phone = newPhone();
-        logIn(phone);
-        // setup: deposit and ID are done (their own jobs) and money is on the account
-        Account account = server.account(phone);
-        account.verifyStatus = Account.LOGGED_IN | Account.DEPOSIT_PAID | Account.ID_VERIFIED;
-        account.balance = 500;
+        String phone = readyUser(500);
         driver.start(OpenLockActivity.class, new Intent().putExtra("p_bike_sn", RIDDEN_BIKE));
         assertTrue(driver.until(() -> driver.app.getString(R.string.open_lock_success).equals(toast()), 15000));
         driver.start(APPStartup.class, null);

@@ -173,16 +173,6 @@ public class RideJobTest extends AppTestBase {
         }
     }
 
-    /** A logged-in user whose deposit and ID the server has (test setup) and who has that balance in fen. */
-    private String readyUser(int balance) {
-        String phone = newPhone();
-        logIn(phone);
-        Account account = server.account(phone);
-        account.verifyStatus = Account.LOGGED_IN | Account.DEPOSIT_PAID | Account.ID_VERIFIED;
-        account.balance = balance;
-        return phone;
-    }
-
     private void startMap() {
         driver.start(APPStartup.class, null);
         assertTrue(driver.until(() -> driver.top() instanceof MainActivity, 10000));

@@ -80,11 +80,7 @@ public class UserCentreJobTest extends AppTestBase {
         assertTrue(driver.top() instanceof RegisterDepositActivity);
 
         // a registered user with rides behind them
-        String phone = newPhone();
-        logIn(phone);
-        Account a = server.account(phone);
-        a.verifyStatus = 7;
-        a.balance = 1234;
+        Account a = server.account(readyUser(1234));
         a.credit = 87;
         a.totalRideMeter = 2500;
         a.totalSavedCarbon = 500;

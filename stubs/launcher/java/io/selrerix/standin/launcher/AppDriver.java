@@ -381,18 +381,17 @@ public class AppDriver {
     }
 
     public void type(String idName, String text) {
-        View v = find(idName);
-        // an entry made of several views (the digit entry) takes the text in its own text field
-        ((EditText) (v instanceof EditText ? v : field(v))).setText(text);
+        field(find(idName)).setText(text);
         run(50);
     }
 
-    private static View field(View v) {
-        if (v instanceof EditText || !(v instanceof ViewGroup)) {
-            return v instanceof EditText ? v : null;
+    /** The text field of a view: the view itself, or the first in it (an entry made of several views, the digit entry). */
+    private static EditText field(View v) {
+        if (v instanceof EditText) {
+            return (EditText) v;
         }
-        for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = field(((ViewGroup) v).getChildAt(i));
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            EditText f = field(((ViewGroup) v).getChildAt(i));
             if (f != null) {
                 return f;
             }
@@ -402,14 +401,7 @@ public class AppDriver {
 
     /** Clicks the first shown view whose text is the given text, in a dialog first, else in the screen. */
     public boolean press(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View found = null;
-        if (dialog != null && dialog.isShowing()) {
-            found = byText(dialog.getWindow().getDecorView(), text);
-        }
-        if (found == null && top() != null) {
-            found = byText(top().getWindow().getDecorView(), text);
-        }
+        View found = withText(text);
         if (found == null) {
             return false;
         }
