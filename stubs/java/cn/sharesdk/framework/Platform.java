@@ -1,9 +1,11 @@
-// Stand-in for ShareSDK's Platform: a sharing target. No sharing client or service is reachable here, so
-// share() keeps what it was given and reports an error to the listener on the main thread.
+// Stand-in for ShareSDK's Platform: a sharing target. The platform's side takes the share: share() keeps what it
+// was given, prints it (platform, title, text, link) and reports onComplete to the listener on the main thread.
 package cn.sharesdk.framework;
 
 import android.os.Handler;
 import android.os.Looper;
+
+import java.util.HashMap;
 
 public abstract class Platform {
     public static final int ACTION_SHARE = 9;
@@ -77,6 +79,8 @@ public abstract class Platform {
 
     public void share(ShareParams params) {
         lastShareParams = params;
+        System.out.println("[" + name + "] shared: " + params.getTitle() + " | " + params.getText() + " | "
+                + (params.getUrl() != null ? params.getUrl() : params.getTitleUrl()));
         final PlatformActionListener target = listener;
         if (target == null) {
             return;
@@ -84,8 +88,7 @@ public abstract class Platform {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                target.onError(Platform.this, ACTION_SHARE,
-                        new Throwable("cannot share to " + name + ": no sharing client on this device"));
+                target.onComplete(Platform.this, ACTION_SHARE, new HashMap<String, Object>());
             }
         });
     }

@@ -28,6 +28,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
@@ -39,6 +40,12 @@ public abstract class AppTestBase {
 
     protected StandInServer server;
     protected AppDriver driver;
+
+    /** The phone's servers are up before the app's process starts (Robolectric creates the application next). */
+    @BeforeClass
+    public static void startServers() {
+        StandInServer.start();
+    }
 
     @Before
     public void startBackend() {

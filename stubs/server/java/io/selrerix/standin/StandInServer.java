@@ -179,8 +179,8 @@ public final class StandInServer {
     }
 
     /**
-     * Inside a Robolectric JVM Conscrypt is the first provider, and a server on the JDK's own TLS fails there;
-     * the server's TLS then comes from Conscrypt.
+     * Inside a Robolectric JVM Conscrypt becomes the first provider (once the first application is set up), and a
+     * server on the JDK's own TLS fails there; the server's TLS comes from Conscrypt, installed or not yet.
      */
     private static SSLContext tls() throws Exception {
         String path = System.getProperty("standin.keystore");
@@ -193,8 +193,8 @@ public final class StandInServer {
         }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
         kmf.init(keys, PASSWORD);
-        SSLContext context = Security.getProvider("Conscrypt") != null
-                ? SSLContext.getInstance("TLS", "Conscrypt") : SSLContext.getInstance("TLS");
+        SSLContext context = SSLContext.getInstance("TLS", Security.getProvider("Conscrypt") != null
+                ? Security.getProvider("Conscrypt") : org.conscrypt.Conscrypt.newProvider());
         context.init(kmf.getKeyManagers(), null, null);
         return context;
     }

@@ -86,7 +86,7 @@ public class FinishRideActivity extends BaseActivity {
 
                         // This reads the balance cached in AccountManager. onBalanceDataUpdate
                         // refreshes it when the fetch started in onCreate reports back.
-                        tvMyMoney.setText(String.valueOf(AccountManager.getBalance().getBalance()));
+                        tvMyMoney.setText(getString(R.string.two_decimal_format, AccountManager.getBalance().getBalance() / 100.0));
 
                         // This callback has no onFinish, so the loading dialog is already handled
                         // by the outer request.
@@ -165,7 +165,7 @@ public class FinishRideActivity extends BaseActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN) //在UI线程执行
     public void onBalanceDataUpdate(BalanceEvent balanceEvent) {
-        tvMyMoney.setText(String.valueOf(AccountManager.getBalance().getBalance()));
+        tvMyMoney.setText(getString(R.string.two_decimal_format, AccountManager.getBalance().getBalance() / 100.0));
     }
 
     @Override

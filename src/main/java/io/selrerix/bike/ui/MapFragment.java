@@ -1347,6 +1347,7 @@ public class MapFragment extends Fragment implements View.OnClickListener, OnGet
                 MarkerOptions options = new MarkerOptions().position(centerLatLng).icon(locationIcon)
                         .zIndex(9).draggable(true);
                 options.animateType(MarkerOptions.MarkerAnimateType.grow);
+                baiduMap.addOverlay(options);
                 // The map click listener is installed only when a marker is selected. Tapping the
                 // map then returns to browsing.
                 baiduMap.setOnMapClickListener(mapClickListener);

@@ -3,12 +3,8 @@ package io.selrerix.bike.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -35,10 +31,7 @@ import io.selrerix.bike.ui.ReportUnlockFailActivity;
 import io.selrerix.bike.ui.ReportViolationsActivity;
 import io.selrerix.bike.ui.ScanCodeActivity;
 import io.selrerix.bike.ui.home.MainActivity;
-import io.selrerix.bike.utils.ImagePicker;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -75,19 +68,6 @@ public class CustomerServiceJobTest extends AppTestBase {
         assertEquals(200, c.getResponseCode());
     }
 
-    /** The camera or crop app: writes a small picture where the app asked and returns RESULT_OK for its request. */
-    private void answerImageApp(int requestCode, Uri output) throws IOException {
-        File f = new File(output.getPath());
-        f.getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xff3366cc);
-        try (OutputStream out = new FileOutputStream(f)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(driver.top()).callOnActivityResult(requestCode, Activity.RESULT_OK, new Intent());
-        driver.run(200);
-    }
-
     /** Unlocks the bike through the app's network unlock screen and waits until it has closed. */
     private void ride(String bike) {
         driver.start(OpenLockActivity.class, new Intent().putExtra("p_bike_sn", bike));
@@ -122,8 +102,6 @@ public class CustomerServiceJobTest extends AppTestBase {
 
         // the optional photo: camera (5001), then crop (5003), then the upload
         driver.click("lock_img");
-        answerImageApp(5001, ImagePicker.cropUri);
-        answerImageApp(5003, ImagePicker.photoUri);
         assertTrue(driver.until(() -> !"".equals(ReflectionHelpers.getField(driver.top(), "uploadedPath")), 10000));
         driver.type("remark", "locked at the gate, still billing");
         assertEquals("33/140", text("num_remark"));

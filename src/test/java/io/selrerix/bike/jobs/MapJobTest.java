@@ -167,6 +167,10 @@ public class MapJobTest extends AppTestBase {
         assertTrue(String.valueOf(metres), Math.abs(metres - 342) <= 3);
         assertEquals("4分钟", text("tv_minute"));
         assertTrue(hasRoute());
+        // the centre pin gives way to the route's start marker where the person stands
+        assertFalse(shown("current_position"));
+        assertEquals(1, driver.markers().stream().filter(m -> m.getExtraInfo() == null
+                && m.getPosition().latitude == 22.544073 && m.getPosition().longitude == 113.964524).count());
 
         driver.back();
         assertTrue(driver.top() instanceof MainActivity);

@@ -87,6 +87,7 @@ public class RideJobTest extends AppTestBase {
         Account account = server.account(phone);
         assertEquals(900, account.balance);
         assertEquals("1.0", text("tv_cost"));
+        assertTrue(driver.until(() -> "9.00".equals(text("tv_my_money")), 10000));
         assertEquals("0", text("tv_riding_time"));
         assertEquals(String.valueOf(account.credit), text("tv_credit"));
         // a moment after the ride the Bluetooth link to the lock is closed

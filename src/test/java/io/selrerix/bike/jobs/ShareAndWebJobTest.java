@@ -1,6 +1,7 @@
 package io.selrerix.bike.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,8 +57,8 @@ public class ShareAndWebJobTest extends AppTestBase {
                 Platform.ShareParams sent = ShareSDK.getPlatform(target[1]).getLastShareParams();
                 assertEquals(link, sent.getTitleUrl());
                 assertEquals(driver.app.getString(R.string.share_entity_title), sent.getTitle());
-                // no sharing client on this phone: the platform reports an error, which the screen shows
-                assertEquals(driver.app.getString(R.string.share_failure), ShadowToast.getTextOfLatestToast());
+                // the platform takes the share and reports it done: the screen shows no failure
+                assertNull(ShadowToast.getTextOfLatestToast());
             }
             // the WeChat targets need the WeChat app, which this phone lacks
             for (String target : new String[]{"wechat", "wechat_moments"}) {

@@ -74,6 +74,9 @@ public class TripJobTest extends AppTestBase {
         assertEquals(BIKE_B, ((TextView) driver.find("tv_riding_bike_id")).getText().toString());
         assertEquals(String.valueOf(newest.getDist()), ((TextView) driver.find("tv_ride_distance")).getText().toString());
         assertTrue(newest.getDist() > 0);
+        // the carbon comes x1000 (kilograms as grams): the figure is shown as grams
+        assertEquals(String.valueOf(newest.getCarbon()), ((TextView) driver.find("tv_riding_carbon")).getText().toString());
+        assertNotNull(driver.withText("减少碳排放（克）："));
         Marker start = null, end = null;
         Polyline line = null;
         for (Overlay o : driver.map().getOverlays()) {

@@ -7,10 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Instrumentation;
-import android.content.Intent;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -32,15 +28,12 @@ import io.selrerix.bike.ui.home.MainActivity;
 import io.selrerix.standin.Account;
 
 import java.awt.image.BufferedImage;
-import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
-import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,7 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 public class UserCentreJobTest extends AppTestBase {
 
     @Test
-    @Config(qualifiers = "w411dp-h891dp") // a phone tall enough to show the cards below the entries
     public void loggedOutTheUserCentreShowsHintCardsAndItsButtonAsksForLogin() {
         AccountManager.clearUser();
         AccountManager.clearRegStep();
@@ -122,21 +114,6 @@ public class UserCentreJobTest extends AppTestBase {
 
     @Test
     public void nicknameAndAvatarFromCameraOrGalleryAreUploadedAndSaved() throws Exception {
-        File pictures = Files.createTempDirectory("pictures").toFile();
-        File taken = picture(new File(pictures, "gallery.png"), 80, 60);
-        driver.otherApp(MediaStore.ACTION_IMAGE_CAPTURE, intent -> {
-            Uri out = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-            picture(new File(out.getPath()), 64, 48);
-            return new Instrumentation.ActivityResult(Activity.RESULT_OK, null);
-        });
-        driver.otherApp(Intent.ACTION_PICK,
-                intent -> new Instrumentation.ActivityResult(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(taken))));
-        driver.otherApp("com.android.camera.action.CROP", intent -> {
-            Uri out = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-            crop(new File(intent.getData().getPath()), new File(out.getPath()));
-            return new Instrumentation.ActivityResult(Activity.RESULT_OK, new Intent().setData(out));
-        });
-
         // first user: an empty nickname is refused, then a nickname and a photo from the camera
         String phone = newPhone();
         logIn(phone);
@@ -205,34 +182,5 @@ public class UserCentreJobTest extends AppTestBase {
     private String text(String idName) {
         View v = driver.find(idName);
         return v instanceof TextView ? ((TextView) v).getText().toString() : null;
-    }
-
-    /** What the camera app does: a photo at the given place. */
-    private static File picture(File file, int width, int height) {
-        try {
-            BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-            for (int x = 0; x < width; x++) {
-                for (int y = 0; y < height; y++) {
-                    image.setRGB(x, y, (x * 4) << 16 | (y * 4) << 8 | 0x80);
-                }
-            }
-            file.getParentFile().mkdirs();
-            ImageIO.write(image, file.getName().endsWith(".png") ? "png" : "jpg", file);
-            return file;
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /** What the crop app does: the centred square of the picture. */
-    private static void crop(File source, File target) {
-        try {
-            BufferedImage image = ImageIO.read(source);
-            int side = Math.min(image.getWidth(), image.getHeight());
-            BufferedImage square = image.getSubimage((image.getWidth() - side) / 2, (image.getHeight() - side) / 2, side, side);
-            ImageIO.write(square, target.getName().endsWith(".png") ? "png" : "jpg", target);
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -20,9 +20,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -43,6 +45,9 @@ import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.SupportMapFragment;
 import com.baidu.mapapi.model.LatLng;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -52,6 +57,8 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+
+import javax.imageio.ImageIO;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -77,9 +84,55 @@ public class AppDriver {
     private int boundConnections;
     public final Application app = RuntimeEnvironment.getApplication();
 
-    /** The phone has Bluetooth LE (switched off until the person allows the app to turn it on). */
+    /**
+     * The phone has Bluetooth LE (switched off until the person allows the app to turn it on), and a camera, a
+     * gallery and a crop app.
+     */
     public AppDriver() {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        // the camera takes a 64x48 photo where the app asks
+        otherApp(MediaStore.ACTION_IMAGE_CAPTURE, intent -> {
+            picture(new File(((Uri) intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 64, 48);
+            return new Instrumentation.ActivityResult(Activity.RESULT_OK, null);
+        });
+        // the gallery hands back its 80x60 picture
+        otherApp(Intent.ACTION_PICK, intent -> new Instrumentation.ActivityResult(Activity.RESULT_OK, new Intent()
+                .setData(Uri.fromFile(picture(new File(app.getExternalFilesDir("gallery"), "gallery.png"), 80, 60)))));
+        // the crop app writes the centred square of the picture where the app asks
+        otherApp("com.android.camera.action.CROP", intent -> {
+            Uri out = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            crop(new File(intent.getData().getPath()), new File(out.getPath()));
+            return new Instrumentation.ActivityResult(Activity.RESULT_OK, new Intent().setData(out));
+        });
+    }
+
+    /** What the camera app does: a photo at the given place. */
+    private static File picture(File file, int width, int height) {
+        try {
+            BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < width; x++) {
+                for (int y = 0; y < height; y++) {
+                    image.setRGB(x, y, (x * 4) << 16 | (y * 4) << 8 | 0x80);
+                }
+            }
+            file.getParentFile().mkdirs();
+            ImageIO.write(image, file.getName().endsWith(".png") ? "png" : "jpg", file);
+            return file;
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** What the crop app does: the centred square of the picture. */
+    private static void crop(File source, File target) {
+        try {
+            BufferedImage image = ImageIO.read(source);
+            int side = Math.min(image.getWidth(), image.getHeight());
+            BufferedImage square = image.getSubimage((image.getWidth() - side) / 2, (image.getHeight() - side) / 2, side, side);
+            ImageIO.write(square, target.getName().endsWith(".png") ? "png" : "jpg", target);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Starts an activity as the launcher (or a test, by the activity's own intent) would. */
@@ -355,6 +408,24 @@ public class AppDriver {
             v = v != null ? v : popup.findViewById(id);
         }
         return v;
+    }
+
+    /** The first shown view of that class on the screen (the frame of a list that pulls and pages), or null. */
+    public <V extends View> V first(Class<V> cls) {
+        return first(top().getWindow().getDecorView(), cls);
+    }
+
+    private static <V extends View> V first(View v, Class<V> cls) {
+        if (v.getVisibility() != View.VISIBLE || cls.isInstance(v)) {
+            return v.getVisibility() == View.VISIBLE ? cls.cast(v) : null;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            V found = first(((ViewGroup) v).getChildAt(i), cls);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The open popup windows of the screen (each PopupWindow is a window of its own). */

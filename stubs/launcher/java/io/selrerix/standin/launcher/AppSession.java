@@ -5,6 +5,8 @@
  */
 package io.selrerix.standin.launcher;
 
+import com.chanven.lib.cptr.PtrFrameLayout;
+
 import io.selrerix.bike.service.BLEService;
 import io.selrerix.bike.ui.home.APPStartup;
 import io.selrerix.standin.StandInServer;
@@ -13,6 +15,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,8 +23,15 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AppSession {
     private static final String HELP = "commands: show | click <id> | press <text> | type <id> <text> | back | wait <s>"
-            + " | scan <text> | marker <n> | maptap | pan <lat,lng> | page <js method> | sms <phone> | lock <bike number> | open <activity>"
+            + " | scan <text> | marker <n> | maptap | pan <lat,lng> | pull | more | page <js method> | sms <phone>"
+            + " | lock <bike number> | open <activity>"
             + " | elsewhere <phone> | help | quit";
+
+    /** The phone's servers are up before the app's process starts (Robolectric creates the application next). */
+    @BeforeClass
+    public static void startServers() {
+        StandInServer.start();
+    }
 
     @Test
     public void run() throws Exception {
@@ -50,6 +60,8 @@ public class AppSession {
                     case "marker": driver.map().performMarkerClick(driver.markers().get(Integer.parseInt(w[1]))); break;
                     case "maptap": driver.map().performMapClick(driver.map().getMapStatus().target); break;
                     case "pan": driver.pan(w[1]); break;
+                    case "pull": driver.first(PtrFrameLayout.class).pullToRefresh(); break;
+                    case "more": driver.first(PtrFrameLayout.class).loadMore(); break;
                     case "page": driver.pageCalls("wbv_popup", w[1]); break;
                     case "sms": System.out.println("SMS code: " + server.lastSms(w[1])); break;
                     case "lock": System.out.println(server.closeLock(w[1]) ? "lock closed" : "no open ride on that bike"); break;
