@@ -20,6 +20,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
@@ -29,7 +32,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -476,7 +481,12 @@ public class AppDriver {
         if (found == null) {
             return false;
         }
-        if (!found.isClickable() && found.getParent() instanceof AdapterView) {
+        boolean row = !found.isClickable() && found.getParent() instanceof AdapterView;
+        CompoundButton box = row ? first(found, CompoundButton.class) : null;
+        if (box != null) {
+            // a row with a check box: the finger ticks the box beside the label
+            box.performClick();
+        } else if (row) {
             // a row of a list: the list takes the tap
             AdapterView<?> list = (AdapterView<?>) found.getParent();
             int position = list.getPositionForView(found);
@@ -614,6 +624,22 @@ public class AppDriver {
                 }
                 sb.append('\n');
             }
+        }
+        if (v instanceof CompoundButton && ((TextView) v).length() == 0) {
+            sb.append(indent).append(((CompoundButton) v).isChecked() ? "[x]" : "[ ]").append("   #").append(idName(v)).append('\n');
+        }
+        if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
+            // a list shows only the rows that fit: its length tells what was loaded
+            sb.append(indent).append("[list] ").append(((AdapterView<?>) v).getCount()).append(" rows   #")
+                    .append(idName(v)).append('\n');
+        }
+        Drawable picture = v instanceof ImageView ? ((ImageView) v).getDrawable() : null;
+        if (picture instanceof BitmapDrawable && ((BitmapDrawable) picture).getBitmap() != null
+                && shadowOf(picture).getCreatedFromResId() == -1) {
+            // a picture that the app made (a photo, a downloaded image), not one of its resources
+            Bitmap b = ((BitmapDrawable) picture).getBitmap();
+            sb.append(indent).append("[picture ").append(b.getWidth()).append('x').append(b.getHeight())
+                    .append("]   #").append(idName(v)).append('\n');
         }
         if (v instanceof WebView && shadowOf((WebView) v).getLastLoadedUrl() != null) {
             sb.append(indent).append("[page] ").append(shadowOf((WebView) v).getLastLoadedUrl()).append("   #")
