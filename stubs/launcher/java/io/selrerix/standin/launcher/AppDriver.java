@@ -421,8 +421,11 @@ public class AppDriver {
     }
 
     private static <V extends View> V first(View v, Class<V> cls) {
-        if (v.getVisibility() != View.VISIBLE || cls.isInstance(v)) {
-            return v.getVisibility() == View.VISIBLE ? cls.cast(v) : null;
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (cls.isInstance(v)) {
+            return cls.cast(v);
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             V found = first(((ViewGroup) v).getChildAt(i), cls);
@@ -625,7 +628,7 @@ public class AppDriver {
                 sb.append('\n');
             }
         }
-        if (v instanceof CompoundButton && ((TextView) v).length() == 0) {
+        if (v instanceof CompoundButton && ((CompoundButton) v).length() == 0) {
             sb.append(indent).append(((CompoundButton) v).isChecked() ? "[x]" : "[ ]").append("   #").append(idName(v)).append('\n');
         }
         if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
