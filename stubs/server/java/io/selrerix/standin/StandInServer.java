@@ -1,4 +1,4 @@
-// Stand-in for the service's backend servers: HTTPS on 4145 and 8090, HTTP on 39788, 9001 and 80 (all on 127.0.0.1,
+// Stand-in for the service's backend servers: HTTPS on 4145, 8090, 39788 and 443, HTTP on 9001 and 80 (all on 127.0.0.1,
 // the run's hosts file points the code's host names here), and an MQTT client on the local broker (mosquitto, started
 // here when nothing listens). Backend does the work; this class carries the traffic and offers the test controls.
 package io.selrerix.standin;
@@ -6,6 +6,7 @@ package io.selrerix.standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.BufferedReader;
@@ -24,7 +25,9 @@ import java.security.KeyStore;
 import java.security.Security;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -40,8 +43,8 @@ import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 public final class StandInServer {
-    public static final int[] HTTPS_PORTS = {4145, 8090};
-    public static final int[] HTTP_PORTS = {39788, 9001, 80};
+    public static final int[] HTTPS_PORTS = {4145, 8090, 39788, 443};
+    public static final int[] HTTP_PORTS = {9001, 80};
     private static final String[] TOPICS = {",ybl/#", ",ybls", ",yble"};
     private static final char[] PASSWORD = "changeit".toCharArray();
 
@@ -55,6 +58,7 @@ public final class StandInServer {
         return t;
     });
     private final Backend backend;
+    private final Set<String> plainPaths = ConcurrentHashMap.newKeySet();
     private MqttAsyncClient mqtt;
     private Process broker;
 
@@ -95,6 +99,11 @@ public final class StandInServer {
     /** The log uploads of that account, oldest first: account, action, appkey, source, path, size, content. */
     public List<java.util.Map<String, Object>> uploadedLogs(String account) {
         return backend.uploadedLogs(account);
+    }
+
+    /** The paths asked for over plain HTTP (not TLS). */
+    public Set<String> plainPaths() {
+        return plainPaths;
     }
 
     /** The id of the last deposit or recharge order of that phone, or null. */
@@ -203,6 +212,9 @@ public final class StandInServer {
         try {
             byte[] body = ex.getRequestBody().readAllBytes();
             URI uri = ex.getRequestURI();
+            if (!(ex instanceof HttpsExchange)) {
+                plainPaths.add(uri.getPath());
+            }
             Backend.Reply reply = backend.handle(ex.getRequestMethod(), uri.getPath(), uri.getRawQuery(),
                     ex.getRequestHeaders().getFirst("X-AUTH-TOKEN"), ex.getRequestHeaders().getFirst("Content-Type"),
                     body);
@@ -312,7 +324,7 @@ public final class StandInServer {
     /** Runs the server until "quit"; commands on standard input: lock <bike number>, sms, bikes, quit. */
     public static void main(String[] args) throws Exception {
         StandInServer server = start();
-        System.out.println("stand-in server: HTTPS 127.0.0.1:4145,8090  HTTP 127.0.0.1:39788,9001,80  MQTT "
+        System.out.println("stand-in server: HTTPS 127.0.0.1:4145,8090,39788,443  HTTP 127.0.0.1:9001,80  MQTT "
                 + server.brokerUri);
         System.out.println("commands: lock <bike number> | sms | bikes | quit");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));

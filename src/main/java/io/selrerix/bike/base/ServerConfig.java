@@ -53,7 +53,7 @@ public class ServerConfig implements SharedPreferences.OnSharedPreferenceChangeL
         params.put("phone", AccountManager.getUid());
         params.put("appkey", AppUtils.getSelrerixAppKey());
 
-        NetworkManager.getObject("http://log.bikes.example/log_config", params, LogConfig.class, new DefaultCallback<LogConfig>() {
+        NetworkManager.getObject("https://log.bikes.example/log_config", params, LogConfig.class, new DefaultCallback<LogConfig>() {
             @Override
             public void onError(int code, String message) {
                 // just keep current

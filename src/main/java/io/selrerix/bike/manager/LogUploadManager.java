@@ -146,7 +146,7 @@ public class LogUploadManager {
 
                     if (globalLog.exists()) {
                         OkHttpUtils.post()
-                                .url("http://log-upload.example/upload")
+                                .url("https://log-upload.example/upload")
                                 .addParams("account", AccountManager.getUid() == null ? "" : AccountManager.getUid())
                                 .addParams("action", "global")
                                 .addParams("appkey", AppUtils.getSelrerixAppKey())

@@ -88,7 +88,7 @@ public class ScanCodeActivity extends BaseActivity implements View.OnClickListen
         params.put("bike_number", sn);
         params.put("appkey", AppUtils.getSelrerixAppKey());
         LoadingDialog.show(this, getString(R.string.query_lock_info), true);
-        NetworkManager.getObject("http://service.example:39788/ble_info", params, BleInfo.class,
+        NetworkManager.getObject("https://service.example:39788/ble_info", params, BleInfo.class,
                 new DefaultCallback<BleInfo>() {
             @Override
             public void onFinish() {

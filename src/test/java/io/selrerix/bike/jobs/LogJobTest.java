@@ -1,6 +1,7 @@
 package io.selrerix.bike.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import io.selrerix.bike.AppTestBase;
@@ -53,6 +54,8 @@ public class LogJobTest extends AppTestBase {
         assertTrue(driver.until(() -> ServerConfig.getInstance().logIntervalMillis == DAY, 10000));
         assertTrue(ServerConfig.getInstance().logEnabled);
         assertTrue(ServerConfig.getInstance().deleteAfterUpload);
+        // the settings and the log go over TLS
+        assertFalse(server.plainPaths().contains("/log_config") || server.plainPaths().contains("/upload"));
 
         // logging goes on into the new global log, which a start within the day does not upload
         String other = newPhone();

@@ -81,6 +81,7 @@ public class RideJobTest extends AppTestBase {
         assertTrue(driver.until(() -> driver.top() instanceof MainActivity && "100000001".equals(text("tv_bike_sn")), 30000));
         assertTrue(driver.until(() -> locks.get("100000001").isOpen(), 10000));
         assertEquals(View.VISIBLE, driver.find("ll_bike_riding").getVisibility());
+        assertFalse(server.plainPaths().contains("/ble_info")); // the lock's address came over TLS
 
         assertTrue(server.closeLock("100000001"));
         assertTrue(driver.until(() -> driver.top() instanceof FinishRideActivity && !"--".equals(text("tv_credit")), 15000));
