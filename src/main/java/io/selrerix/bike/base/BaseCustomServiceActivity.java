@@ -81,7 +81,7 @@ public abstract class BaseCustomServiceActivity extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        ToastUtils.showShort(getString(R.string.network_error_hint));
                     }
 
                     @Override

@@ -165,9 +165,9 @@ public class AccountManager {
     }
 
     public static void saveExtraInfo(AccountExtraInfo info) {
-        // The server's verify status replaces the whole bitmask, including the login bit, e.g. a
-        // status of 3 leaves STEP_LOGIN clear.
-        int step = info.getVerify_status();
+        // The server's verify status replaces the deposit and ID bits; the login bit already
+        // stored is kept, e.g. a status of 3 for a logged-in user is stored as 7.
+        int step = info.getVerify_status() | (getRegStep() & STEP_LOGIN);
         if (getRegStep() != step) {
             saveRegStep(step);
         }
@@ -301,7 +301,7 @@ public class AccountManager {
     }
 
     public static UserRideHistoryBean.History getLastTrip() {
-        // The cached value stays after clearLastTrip, which removes only the stored copy.
+        // Read from the stored copy when nothing is cached, e.g. after clearLastTrip.
         if (lastTrip == null) {
             lastTrip = (UserRideHistoryBean.History) sharedPrefs.getAsObject(lastTripKey + getUid());
         }
@@ -326,6 +326,7 @@ public class AccountManager {
     }
 
     public static void clearLastTrip() {
+        lastTrip = null;
         sharedPrefs.remove(lastTripKey + getUid());
     }
 

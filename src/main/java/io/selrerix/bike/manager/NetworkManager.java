@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.util.Log;
 import android.widget.ImageView;
 
@@ -480,7 +481,7 @@ public class NetworkManager {
 
     /**
      * Example: url "u" with {a=1, b=2} gives "u?a=1&b=2". Pair order follows the map's key
-     * iteration, and keys and values are appended as given. Null options return url unchanged; an
+     * iteration, and keys and values are URL-encoded. Null options return url unchanged; an
      * empty map gives "u?".
      */
     private static String buildUrl(String url, Map<String, String> options) {
@@ -493,9 +494,9 @@ public class NetworkManager {
             Set<String> keys = options.keySet();
             int i = 0;
             for (String key : keys) {
-                builder.append(key);
+                builder.append(Uri.encode(key));
                 builder.append("=");
-                builder.append(options.get(key));
+                builder.append(Uri.encode(options.get(key)));
 
                 i++;
                 // Stops before the last pair so no trailing "&" is written.

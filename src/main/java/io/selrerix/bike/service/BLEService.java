@@ -51,7 +51,7 @@ public class BLEService extends Service {
      * 16-bit UUIDs expanded with the Bluetooth base UUID. Service fff0 holds the write
      * characteristic fff1 and the notify characteristic fff2.
      */
-    public static final UUID notificationDescriptorUuid = UUID.fromString("00002901-0000-1000-8000-00805f9b34fb");
+    public static final UUID notificationDescriptorUuid = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     public static final UUID serviceUuid = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
     public static final UUID notifyCharacteristicUuid = UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb");
     public static final UUID writeCharacteristicUuid = UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb");
@@ -219,7 +219,7 @@ public class BLEService extends Service {
             public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
                 final String address = device.getAddress();
                 String name = device.getName();
-                // Only the first advertisement named Constants.bleDeviceName triggers a
+                // Only the first advertisement named Constants.bleDeviceName in a scan triggers a
                 // connection; later matches are ignored while deviceFound is true.
                 if (Constants.bleDeviceName.equals(name) && !deviceFound.get()) {
                     deviceFound.set(true);
@@ -314,8 +314,8 @@ public class BLEService extends Service {
             @Override
             public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
                 byte[] value;
-                // This runs once for each descriptor written in onServicesDiscovered, and each run
-                // sends the init packet again. A null packet sends nothing.
+                // This runs once, for the configuration descriptor written in
+                // onServicesDiscovered, and sends the init packet. A null packet sends nothing.
                 if ((value = ServerSimulatorForBLE.getInitPacket()) != null) {
                     sendData(value);
                 }
@@ -340,10 +340,12 @@ public class BLEService extends Service {
                     notifyCharacteristic = gattService.getCharacteristic(notifyCharacteristicUuid);
                     writeCharacteristic = gattService.getCharacteristic(writeCharacteristicUuid);
                     // setCharacteristicNotification only enables local delivery. The descriptor
-                    // writes below ask the peripheral to send notifications.
+                    // write below asks the peripheral to send notifications; only the
+                    // configuration descriptor takes it, and one write may be pending at a time.
                     gatt.setCharacteristicNotification(notifyCharacteristic, true);
                     List<BluetoothGattDescriptor> descriptors = notifyCharacteristic.getDescriptors();
                     for (BluetoothGattDescriptor descriptor : descriptors) {
+                        if (!notificationDescriptorUuid.equals(descriptor.getUuid())) continue;
                         descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                         gatt.writeDescriptor(descriptor);
                     }
@@ -376,11 +378,14 @@ public class BLEService extends Service {
     }
 
     private void startScan() {
+        deviceFound.set(false);
         bluetoothAdapter.startLeScan(leScanCallback);
     }
 
     private void stopScan() {
-        bluetoothAdapter.stopLeScan(leScanCallback);
+        if (bluetoothAdapter != null) {
+            bluetoothAdapter.stopLeScan(leScanCallback);
+        }
     }
 
     /**
@@ -489,10 +494,11 @@ public class BLEService extends Service {
                     List<BluetoothGattDescriptor> descriptors = notifyCharacteristic.getDescriptors();
                     for (BluetoothGattDescriptor descriptor : descriptors) {
                         Logger.debug("BLEService", "descriptor UUID Found: " + descriptor.getUuid().toString());
+                        if (!notificationDescriptorUuid.equals(descriptor.getUuid())) continue;
                         descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                         gatt.writeDescriptor(descriptor);
                     }
-                    // onServicesReady fires once the descriptor writes are issued, without waiting
+                    // onServicesReady fires once the descriptor write is issued, without waiting
                     // for onDescriptorWrite.
                     if (gattStateListener != null) {
                         gattStateListener.onServicesReady(deviceAddress);
@@ -524,6 +530,7 @@ public class BLEService extends Service {
             return false;
         }
         this.gattStateListener = gattStateListener;
+        closeGatt();
         bluetoothGatt = device.connectGatt(this, false, gattCallback);
         Logger.debug("BLEService", "Trying to create a new connection.");
         deviceAddress = address;
@@ -603,6 +610,8 @@ public class BLEService extends Service {
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(stateReceiver);
+        stopScan();
+        destroyConnection();
     }
 
     /**

@@ -2,6 +2,8 @@ package io.selrerix.bike.service;
 
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
@@ -138,10 +140,10 @@ public class RidingService extends Service {
 					lastFixTime = System.currentTimeMillis();
 					if (diff != 0)
 					{
-						// Metres over whole seconds gives m/s, and ×3.6 gives km/h. Example: 50 m
+						// Metres over seconds gives m/s, and ×3.6 gives km/h. Example: 50 m
 						// in 10 s is 5 m/s, or 18 km/h. This replaces the speed the fix itself
 						// reported.
-						int s = (int) (diff/1000);
+						double s = diff/1000.0;
 						
 						double newspeed = d / s ;
 						
@@ -386,6 +388,7 @@ public class RidingService extends Service {
 	public void onDestroy() {
 		instance = null;
 		riding = false;
+		LocationManager.getInstance().stopAndUnregister();
 		stopForeground(true);
 		super.onDestroy();
 	}
@@ -410,7 +413,7 @@ public class RidingService extends Service {
 	              startTime = intent.getLongExtra("start_time",0);
 	              sessionId = intent.getLongExtra("session_id", 0);
 	              startService(new Intent(this, GrayInnerService.class));
-                  startForeground(64535, new Notification());
+                  startForeground(64535, foregroundNotification(this));
 	              fetchSessionDetails();
 	          }
 
@@ -533,6 +536,20 @@ public class RidingService extends Service {
 	}
 	
 	/**
+	 * From Android 8 on, a foreground notification needs a registered channel.
+	 */
+	static Notification foregroundNotification(Service service)
+	{
+		if (Build.VERSION.SDK_INT < 26)
+		{
+			return new Notification();
+		}
+		NotificationManager manager = (NotificationManager) service.getSystemService(NOTIFICATION_SERVICE);
+		manager.createNotificationChannel(new NotificationChannel("riding", service.getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+		return new Notification.Builder(service, "riding").setSmallIcon(R.drawable.icon_bike_location).build();
+	}
+
+	/**
 	 * Goes foreground with the same notification id as RidingService, then stops itself right
 	 * away.
 	 */
@@ -555,7 +572,7 @@ public class RidingService extends Service {
 
 	    @Override
 	    public int onStartCommand(Intent intent, int flags, int startId) {
-	        startForeground(64535,new Notification());
+	        startForeground(64535,foregroundNotification(this));
             stopSelf();
 	        return super.onStartCommand(intent, flags, startId);
 	    }

@@ -98,7 +98,7 @@ public abstract class OverlayManager implements BaiduMap.OnMarkerClickListener,
 			// The 200 px top padding is also subtracted from the screen height passed below. The
 			// animation runs for 800 ms.
 			mBaidumap.setPadding(0, 200, 0, 0);
-			mBaidumap.animateMapStatus(MapStatusUpdateFactory.newLatLngBounds(builder.build(), screenHeight - 200, screenWidth), 800);
+			mBaidumap.animateMapStatus(MapStatusUpdateFactory.newLatLngBounds(builder.build(), screenWidth, screenHeight - 200), 800);
 		}
 	}
 
