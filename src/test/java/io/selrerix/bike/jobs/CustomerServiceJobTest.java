@@ -16,6 +16,7 @@ import com.chanven.lib.cptr.PtrClassicFrameLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import io.selrerix.bike.AppTestBase;
 import io.selrerix.bike.R;
@@ -38,6 +39,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+
+import okhttp3.OkHttpClient;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -166,6 +169,12 @@ public class CustomerServiceJobTest extends AppTestBase {
         assertFalse(driver.find("submit").isEnabled());
         driver.type("remark", "the brake is loose");
         assertTrue(driver.find("submit").isEnabled());
+        // the photo's upload finds no network: the person is told so
+        OkHttpUtils.initClient(new OkHttpClient.Builder().addInterceptor(chain -> {
+            throw new IOException("no network");
+        }).build());
+        driver.click("select_img");
+        assertTrue(driver.until(() -> driver.app.getString(R.string.network_error_hint).equals(ShadowToast.getTextOfLatestToast()), 10000));
         driver.click("submit");
         assertTrue(driver.until(() -> driver.top() instanceof MainActivity, 10000));
         assertEquals("提交成功，感谢您的反馈", ShadowToast.getTextOfLatestToast());

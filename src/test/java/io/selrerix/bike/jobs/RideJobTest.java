@@ -8,6 +8,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
@@ -169,6 +171,45 @@ public class RideJobTest extends AppTestBase {
             assertTrue(driver.until(() -> driver.top() instanceof MainActivity && "100000002".equals(text("tv_bike_sn")), 15000));
             assertTrue(driver.until(() -> locks.get("100000002").isOpen(), 30000));
             assertEquals(DistanceUtils.getDistance(bike[0], new LatLng(22.545073, 113.964524)), polledDistance(), 5);
+        } finally {
+            System.setProperty("standin.location", here);
+        }
+    }
+
+    @Test
+    public void aVerifyStatusWithoutTheLoginBitLeavesTheUserInAndAScannedTextIsLookedUpAsIs() {
+        String phone = readyUser(1000);
+        server.account(phone).verifyStatus = Account.DEPOSIT_PAID | Account.ID_VERIFIED;
+        startMap();
+        driver.click("iv_get_code");
+        assertTrue(driver.until(() -> driver.top() instanceof ScanCodeActivity, 10000));
+        assertEquals(7, AccountManager.getRegStep());
+        // a code that is no bike's: its text, spaces and all, goes to the lookup
+        ((ZBarView) driver.find("zbarview")).scan("Shop 12 menu");
+        assertTrue(driver.until(() -> "no such bike".contentEquals(String.valueOf(ShadowToast.getTextOfLatestToast())), 10000));
+        // the system stops the idle lock service's scan before any scan: it goes on
+        driver.service(BLEService.class, new Intent("io.selrerix.bike.stop.scan.ble"));
+    }
+
+    @Test
+    public void aRideGoesForegroundOnItsChannelAndItsFixesEndWithItsService() {
+        readyUser(1000);
+        driver.start(OpenLockActivity.class, new Intent().putExtra("p_bike_sn", "100000003"));
+        assertTrue(driver.until(() -> toastIs(R.string.open_lock_success), 15000));
+        startMap();
+        assertTrue(driver.until(() -> RidingService.instance != null && RidingService.latitude != 0, 15000));
+        // Android 8 and later refuse a foreground notification whose channel is not registered
+        Notification shown = shadowOf(RidingService.instance).getLastForegroundNotification();
+        assertNotNull(((NotificationManager) driver.app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotificationChannel(shown.getChannelId()));
+
+        driver.app.stopService(new Intent(driver.app, RidingService.class)); // the system ends the service
+        driver.run(200);
+        String here = System.getProperty("standin.location");
+        System.setProperty("standin.location", "22.545073,113.964524");
+        try {
+            driver.run(5000);
+            assertEquals(22.544073, RidingService.latitude, 0.0001);
         } finally {
             System.setProperty("standin.location", here);
         }
