@@ -177,15 +177,15 @@ public class RideJobTest extends AppTestBase {
     }
 
     @Test
-    public void aVerifyStatusWithoutTheLoginBitLeavesTheUserInAndAScannedTextIsLookedUpAsIs() {
+    public void aVerifyStatusWithoutTheLoginBitLeavesTheUserInAndAScannedTextIsLookedUpWhole() {
         String phone = readyUser(1000);
         server.account(phone).verifyStatus = Account.DEPOSIT_PAID | Account.ID_VERIFIED;
         startMap();
         driver.click("iv_get_code");
         assertTrue(driver.until(() -> driver.top() instanceof ScanCodeActivity, 10000));
         assertEquals(7, AccountManager.getRegStep());
-        // a code that is no bike's: its text, spaces and all, goes to the lookup
-        ((ZBarView) driver.find("zbarview")).scan("Shop 12 menu");
+        // a code that is no bike's number: its whole text goes to the lookup, not the part before its "&"
+        ((ZBarView) driver.find("zbarview")).scan("100000001&2");
         assertTrue(driver.until(() -> "no such bike".contentEquals(String.valueOf(ShadowToast.getTextOfLatestToast())), 10000));
         // the system stops the idle lock service's scan before any scan: it goes on
         driver.service(BLEService.class, new Intent("io.selrerix.bike.stop.scan.ble"));
