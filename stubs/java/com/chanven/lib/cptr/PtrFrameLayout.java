@@ -15,6 +15,7 @@ public class PtrFrameLayout extends FrameLayout {
     private OnLoadMoreListener onLoadMoreListener;
     private boolean loadMoreEnable;
     private boolean refreshing;
+    private boolean loadingMore;
 
     public PtrFrameLayout(Context context) {
         this(context, null);
@@ -78,10 +79,12 @@ public class PtrFrameLayout extends FrameLayout {
     }
 
     /**
-     * What reaching the end of the list does: asks the listener for more while load-more is enabled.
+     * What reaching the end of the list does: asks the listener for more while load-more is enabled and no earlier
+     * load-more is still running (its footer shows "loading" until loadMoreComplete).
      */
     public void loadMore() {
-        if (loadMoreEnable && onLoadMoreListener != null) {
+        if (loadMoreEnable && !loadingMore && onLoadMoreListener != null) {
+            loadingMore = true;
             onLoadMoreListener.loadMore();
         }
     }
@@ -90,6 +93,7 @@ public class PtrFrameLayout extends FrameLayout {
      * Ends a load-more; without more data, load-more stays off until enabled again.
      */
     public void loadMoreComplete(boolean hasMore) {
+        loadingMore = false;
         if (!hasMore) {
             loadMoreEnable = false;
         }

@@ -69,7 +69,8 @@ public class AdPopup {
                     // Insets the web view by half the close button on each side so the button
                     // overlaps its corner; a 48 px button gives 24 px margins.
                     layoutParams1.setMargins(closeWidth / 2, closeHeight / 2, closeWidth / 2, closeHeight / 2);
-                    // Returning true lets the current draw go ahead.
+                    // Runs once per layoutPopup call. Returning true lets the current draw go ahead.
+                    closeButton.getViewTreeObserver().removeOnPreDrawListener(this);
                     return true;
                 }
             });
@@ -155,9 +156,10 @@ public class AdPopup {
     }
 
     public void show() {
-        // The host is told first, then the popup is shown and resized.
+        // The host is told first, then the popup and its close button are shown and resized.
         host.onSelected(this);
         rootView.setVisibility(View.VISIBLE);
+        closeButton.setVisibility(View.VISIBLE);
         refreshLayout();
     }
 

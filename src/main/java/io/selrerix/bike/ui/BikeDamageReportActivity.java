@@ -277,6 +277,8 @@ public class BikeDamageReportActivity extends BaseCustomServiceActivity {
             convertView = LayoutInflater.from(BikeDamageReportActivity.this).inflate(R.layout.item_bike_damage, null);
             TextView tvDamage = (TextView) convertView.findViewById(R.id.tv_bike_damage);
             CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.cb_bike_damage);
+            // A new row shows the label's state; set before the listener, so it counts nothing.
+            checkBox.setChecked(Boolean.TRUE.equals(checkedStates.get(damageItems[position])));
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

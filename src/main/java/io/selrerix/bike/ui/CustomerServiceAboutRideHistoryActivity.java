@@ -122,12 +122,19 @@ public class CustomerServiceAboutRideHistoryActivity extends BaseActivity {
         NetworkManager.getObject("https://test.example:8090/user_history_ride", map, UserRideHistoryBean.class, new DefaultCallback<UserRideHistoryBean>() {
             @Override
             public void onFinish() {
+                // The screen may have closed (and its views been unbound) before the reply came.
+                if (emptyView == null) {
+                    return;
+                }
                 emptyView.setVisibility(View.GONE);
                 ptrClassicFrameLayout.refreshComplete();
             }
 
             @Override
             public void onError(int code, String arg) {
+                if (emptyView == null) {
+                    return;
+                }
                 // With nothing loaded, a failure shows the empty view: its default text for a
                 // server error, otherwise the message from arg. With rides loaded, a server error
                 // counts as the end of the data and stops further load more. Other errors keep
@@ -154,6 +161,9 @@ public class CustomerServiceAboutRideHistoryActivity extends BaseActivity {
 
             @Override
             public void onResult(final UserRideHistoryBean result) {
+                if (emptyView == null) {
+                    return;
+                }
 
                 // An empty first result shows the empty view and returns, leaving load more as it
                 // was. The first non-empty result enables load more.

@@ -93,7 +93,7 @@ public class CustomerServiceLockNotEndBillingActivity extends BaseCustomServiceA
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("type", 1);
-                    jsonObject.put("info", "开不了锁");
+                    jsonObject.put("info", "已关锁但仍在计费");
                     jsonObject.put("note", etRemark.getText().toString());
                     // org.json's put removes the key when the value is null, so a null journeyId
                     // or uploadedPath leaves that key out of the report.
@@ -138,11 +138,11 @@ public class CustomerServiceLockNotEndBillingActivity extends BaseCustomServiceA
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("u", AccountManager.getToken());
-            // journeyId must be a decimal number. Long.valueOf throws NumberFormatException
-            // otherwise, and the JSONException catch does not handle it.
+            // journeyId must be a decimal number. Otherwise Long.valueOf throws
+            // NumberFormatException, and the message goes out without "s" and "a".
             jsonObject.put("s", Long.valueOf(journeyId));
             jsonObject.put("a", 20);
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
 

@@ -82,7 +82,7 @@ public class CustomerServiceProgressActivity extends BaseActivity {
             holder.setText(R.id.issue_report_date, reportDate);
             holder.setText(R.id.cs_status, getStatusName(item.getStatus()));
             // Status 0 hides both accept views. Any other status shows the prompt, and the date is
-            // shown only when the accept timestamp is non-zero.
+            // shown only when the accept timestamp is non-zero (a recycled row's date is hidden).
             if(item.getStatus() == 0){
                 holder.setVisibility(R.id.issue_accept_prompt, View.GONE);
                 holder.setVisibility(R.id.issue_accept_date, View.GONE);
@@ -92,6 +92,8 @@ public class CustomerServiceProgressActivity extends BaseActivity {
                     String acceptDate = DateUtils.formatTimestamp(String.valueOf(item.getAcctpted_at()));
                     holder.setText(R.id.issue_accept_date, acceptDate);
                     holder.setVisibility(R.id.issue_accept_date, View.VISIBLE);
+                } else {
+                    holder.setVisibility(R.id.issue_accept_date, View.GONE);
                 }
             }
 
@@ -147,16 +149,26 @@ public class CustomerServiceProgressActivity extends BaseActivity {
 
             @Override
             public void onFinish() {
+                // The screen may have closed (and its views been unbound) before the reply came.
+                if (ptrClassicFrameLayout == null) {
+                    return;
+                }
                 // Runs on both outcomes, so the pull indicator always stops.
                 ptrClassicFrameLayout.refreshComplete();
             }
             @Override
             public void onError(int code,String msg) {
                 super.onError(code,msg);
+                if (pageMode == 2 && ptrClassicFrameLayout != null) {
+                    ptrClassicFrameLayout.loadMoreComplete(true);
+                }
             }
 
             @Override
             public void onResult(CSProgressResponse response) {
+                if (ptrClassicFrameLayout == null) {
+                    return;
+                }
                 if(pageMode == 2){
                     ptrClassicFrameLayout.loadMoreComplete(true);
                 }
@@ -180,9 +192,8 @@ public class CustomerServiceProgressActivity extends BaseActivity {
                     CustomerServiceProgressActivity.this.items.addAll(items);
                     // With 10 rows per page, two non-empty loads leave page at 3.
                     ++page;
-                    // The adapter is rebuilt over the same items list that the activity holds.
-                    adapter = new ProgressAdapter(CustomerServiceProgressActivity.this, CustomerServiceProgressActivity.this.items, R.layout.item_customer_service_details);
-                    customerServiceListView.setAdapter(adapter);
+                    // The adapter shows the same items list that the activity holds.
+                    adapter.notifyDataSetChanged();
                 }
 
             }
@@ -216,6 +227,7 @@ public class CustomerServiceProgressActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         ButterKnife.unbind(this);
     }
 

@@ -98,6 +98,7 @@ public class ReportUnlockFailActivity extends BaseActivity {
                     obj.put("type", 1);
                     obj.put("info", "开不了锁");
                     obj.put("note", etRemark.getText());
+                    obj.put("bike_number", reportTitle);
                     obj.put("status", 0);
                 } catch (JSONException e) {
                     e.printStackTrace();

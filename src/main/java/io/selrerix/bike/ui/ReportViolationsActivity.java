@@ -87,11 +87,8 @@ public class ReportViolationsActivity extends BaseCustomServiceActivity {
             public void afterTextChanged(Editable s) {
                 int len = s.length();
                 tvNum.setText(getString(R.string.remark_num_140, s.length()));
-                // The button is enabled here once any text exists. This listener never disables
-                // it.
-                if (len > 0) {
-                    btnSubmit.setEnabled(true);
-                }
+                // The button is enabled only while any text exists.
+                btnSubmit.setEnabled(len > 0);
 
             }
         });

@@ -99,7 +99,7 @@ public class SearchOnToolbarActivity extends Activity implements View.OnClickLis
                 poiSearch.searchInCity((new PoiCitySearchOption())
                         .city("深圳")
                         .keyword(query)
-                        .pageNum(10));
+                        .pageCapacity(10));
 
                 return true;
             }
@@ -115,12 +115,12 @@ public class SearchOnToolbarActivity extends Activity implements View.OnClickLis
                     poiAdapter.clearSuggestions();
                     poiAdapter.notifyDataSetChanged();
                 } else {
-                    // A request is sent on every text change. The list is cleared only when the
-                    // text becomes empty, and onGetPoiResult appends each result.
+                    // A request is sent on every text change. onGetPoiResult replaces the list with
+                    // each result.
                     poiSearch.searchInCity((new PoiCitySearchOption())
                             .city("深圳")
                             .keyword(newText)
-                            .pageNum(10));
+                            .pageCapacity(10));
 
                     found = true;
                 }
@@ -203,9 +203,10 @@ public class SearchOnToolbarActivity extends Activity implements View.OnClickLis
 
             @Override
             public void onGetPoiResult(PoiResult poiResult) {
-                // getAllPoi is null when a search finds nothing; the list then keeps its previous
-                // entries.
+                // getAllPoi is null when a search finds nothing; the list then stays empty.
                 List<PoiInfo> poiInfos = poiResult.getAllPoi();
+                poiAdapter.clearSuggestions();
+                poiAdapter.notifyDataSetChanged();
                 // 没有搜索结果时列表为空
                 if (poiInfos == null) {
                     return;
@@ -233,6 +234,7 @@ public class SearchOnToolbarActivity extends Activity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        poiSearch.destroy();
         ButterKnife.unbind(this);
     }
 

@@ -71,7 +71,10 @@ public class SharedWithFriendActivity extends BaseActivity implements View.OnCli
             AccountManager.fetchInviteCode(new DefaultCallback<String>() {
                 @Override
                 public void onSuccess(String s) {
-                    tvSelfShareCode.setText(s);
+                    // The screen may have closed (and its views been unbound) before the code came.
+                    if (tvSelfShareCode != null) {
+                        tvSelfShareCode.setText(s);
+                    }
                 }
             });
         } else {

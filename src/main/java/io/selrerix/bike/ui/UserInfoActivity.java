@@ -29,6 +29,8 @@ import io.selrerix.bike.manager.NetworkManager;
 import io.selrerix.bike.view.RunningTextView;
 import io.selrerix.bike.view.UserProfileView;
 
+import java.util.Locale;
+
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -202,16 +204,15 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         if (accountInfo != null) {
             if (powerView != null && carbonView != null && distanceView != null) {
 
-                // The value is formatted with the resource string and parsed back with
-                // Float.valueOf. The format must therefore yield a plain number with a dot
-                // separator, or parsing throws NumberFormatException. For example, 2500 becomes
-                // 2.5 before formatting.
+                // The value is formatted with the resource string in Locale.US (a dot separator)
+                // and parsed back with Float.valueOf. For example, 2500 becomes 2.5 before
+                // formatting.
                 float distance = accountInfo.getTotal_ride_meter()/1000.0f;
-                distanceView.animateTo(Float.valueOf(getString(R.string.userinfo_distance_total_format, distance)));
+                distanceView.animateTo(Float.valueOf(String.format(Locale.US, getString(R.string.userinfo_distance_total_format), distance)));
                 float carbon = accountInfo.getTotal_saved_carbon()/1000.0f;
-                carbonView.animateTo(Float.valueOf(getString(R.string.userinfo_reduce_carbon_emission_format, carbon)));
+                carbonView.animateTo(Float.valueOf(String.format(Locale.US, getString(R.string.userinfo_reduce_carbon_emission_format), carbon)));
                 float power = accountInfo.getTotal_calorie()/1000.0f;
-                powerView.animateTo(Float.valueOf(getString(R.string.userinfo_power_total_format, power)));
+                powerView.animateTo(Float.valueOf(String.format(Locale.US, getString(R.string.userinfo_power_total_format), power)));
 
             }
 

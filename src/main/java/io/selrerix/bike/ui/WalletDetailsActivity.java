@@ -102,22 +102,36 @@ public class WalletDetailsActivity extends BaseActivity {
                 new DefaultCallback<PaymentDetailsResponse>() {
                     @Override
                     public void onFinish() {
+                        // The screen may have closed (and its views been unbound) before the reply.
+                        if (ptrClassicFrameLayout == null) {
+                            return;
+                        }
                         // Called for both outcomes, so the refresh indicator always stops.
                         ptrClassicFrameLayout.refreshComplete();
                     }
 
                     @Override
                     public void onError(int statusCode, String errorMsg) {
-                        // A failed load-more leaves the shown list as it is; only a failed refresh
-                        // shows the error text.
+                        if (ptrClassicFrameLayout == null) {
+                            return;
+                        }
+                        // A failed load-more leaves the shown list as it is and ends the load-more;
+                        // only a failed refresh shows the error text.
                         if (refreshMode == 1) {
                             emptyView.setVisibility(View.VISIBLE);
                             emptyView.setEmptyText(R.string.wallet_get_details_fail);
+                        } else {
+                            ptrClassicFrameLayout.loadMoreComplete(true);
                         }
                     }
 
                     @Override
                     public void onResult(PaymentDetailsResponse result) {
+                        if (ptrClassicFrameLayout == null) {
+                            return;
+                        }
+                        // A reply hides the error text of an earlier failed refresh.
+                        emptyView.setVisibility(View.GONE);
                         int size = result.getData().size();
                         // An empty page ends paging. On a refresh the old list stays on screen,
                         // because payments is not cleared on this path.
@@ -263,10 +277,10 @@ public class WalletDetailsActivity extends BaseActivity {
 
             if (payment.complain_at != 0) {
                 holder.complaintView.setText(getString(R.string.wallet_complaint_ing));
-                holder.complaintView.setVisibility(View.GONE);
+                holder.complaintView.setVisibility(View.VISIBLE);
                 holder.complaintView.setOnClickListener(null);
             } else {
-                holder.complaintView.setVisibility(View.GONE);
+                holder.complaintView.setVisibility(View.VISIBLE);
                 holder.complaintView.setText(getString(R.string.wallet_complaint));
                 holder.complaintView.setOnClickListener(new View.OnClickListener() {
                     @Override

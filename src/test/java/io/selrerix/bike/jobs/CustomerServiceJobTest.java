@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +13,12 @@ import android.widget.TextView;
 
 import cn.bingoogolapple.qrcode.zbar.ZBarView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BaseHttpStack;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HttpResponse;
+import com.android.volley.toolbox.NoCache;
 import com.chanven.lib.cptr.PtrClassicFrameLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -19,6 +26,7 @@ import com.google.gson.JsonParser;
 
 import io.selrerix.bike.AppTestBase;
 import io.selrerix.bike.R;
+import io.selrerix.bike.manager.NetworkManager;
 import io.selrerix.bike.ui.BikeDamageReportActivity;
 import io.selrerix.bike.ui.CustomerServiceAboutRideActivity;
 import io.selrerix.bike.ui.CustomerServiceAboutRideHistoryActivity;
@@ -37,13 +45,17 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 public class CustomerServiceJobTest extends AppTestBase {
+    private RequestQueue online;
     private static final String REPORTS = "https://service.example:4145/user_api/customer_service";
 
     /** The reports the server keeps for that user, newest first, as its list endpoint answers them. */
@@ -114,6 +126,7 @@ public class CustomerServiceJobTest extends AppTestBase {
 
         JsonObject report = reportsOnServer(phone).get(0).getAsJsonObject();
         assertEquals(1, report.get("type").getAsInt());
+        assertEquals("已关锁但仍在计费", report.get("info").getAsString());
         assertEquals("locked at the gate, still billing", report.get("note").getAsString());
         assertTrue(report.get("img").getAsString().endsWith("/photo.jpg"));
     }
@@ -145,6 +158,48 @@ public class CustomerServiceJobTest extends AppTestBase {
         JsonObject report = reportsOnServer(phone).get(0).getAsJsonObject();
         assertEquals(1, report.get("type").getAsInt());
         assertEquals("the lock does not open", report.get("note").getAsString());
+        assertEquals("100000008", report.get("bike_number").getAsString());
+    }
+
+    @Test
+    public void lockedButStillBillingReportWithoutAJourneyIdIsTakenAndTheScreenCloses() {
+        logIn(newPhone());
+        Activity screen = driver.start(CustomerServiceLockNotEndBillingActivity.class, null);
+        driver.type("remark", "still billing");
+        driver.click("submit");
+        assertTrue(driver.until(screen::isFinishing, 10000));
+        assertTrue(ShadowToast.showedToast("上报成功，我们将尽快为您解决"));
+    }
+
+    /** The ride history and the progress list refresh 1.5 s after they open; the person leaves before that. */
+    @Test
+    public void leavingTheRideHistoryOrTheProgressListBeforeItsRefreshIsQuiet() {
+        logIn(newPhone());
+        for (Class<? extends Activity> screen : Arrays.asList(CustomerServiceAboutRideHistoryActivity.class,
+                CustomerServiceProgressActivity.class)) {
+            driver.start(screen, null);
+            driver.back();
+            driver.run(3000);
+            assertFalse(screen.isInstance(driver.top()));
+        }
+    }
+
+    /** The phone loses (true) or gets back (false) its network: the app's requests then fail at once, or go out. */
+    private void offline(boolean off) {
+        if (off) {
+            online = ReflectionHelpers.getStaticField(NetworkManager.class, "requestQueue");
+            RequestQueue none = new RequestQueue(new NoCache(), new BasicNetwork(new BaseHttpStack() {
+                @Override
+                public HttpResponse executeRequest(Request<?> request, Map<String, String> headers) throws IOException {
+                    throw new UnknownHostException("no network");
+                }
+            }));
+            none.start();
+            ReflectionHelpers.setStaticField(NetworkManager.class, "requestQueue", none);
+        } else {
+            ((RequestQueue) ReflectionHelpers.getStaticField(NetworkManager.class, "requestQueue")).stop();
+            ReflectionHelpers.setStaticField(NetworkManager.class, "requestQueue", online);
+        }
     }
 
     @Test
@@ -213,6 +268,11 @@ public class CustomerServiceJobTest extends AppTestBase {
         ListView list = (ListView) driver.find("cs_list");
         assertTrue(driver.until(() -> list.getAdapter().getCount() == 10, 10000));
         PtrClassicFrameLayout ptr = (PtrClassicFrameLayout) driver.find("ptrclassicframelayout");
+        // a load-more without network fails; with the network back, the next one loads the page
+        offline(true);
+        ptr.loadMore();
+        driver.run(1000);
+        offline(false);
         ptr.loadMore();
         assertTrue(driver.until(() -> list.getAdapter().getCount() == 11, 10000));
         ptr.loadMore();

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.location.LocationManager;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -201,6 +202,9 @@ public class MapJobTest extends AppTestBase {
 
         driver.type("search_src_text", "地铁");
         assertTrue(driver.until(() -> list.getCount() == 3, 10000));
+        // a longer keyword lists only its own places
+        driver.type("search_src_text", "白石洲地铁");
+        assertTrue(driver.until(() -> list.getCount() == 1, 10000));
         // An emptied keyword empties the list; a place of another city is not found in this one.
         driver.type("search_src_text", "");
         assertEquals(0, list.getCount());
@@ -242,9 +246,16 @@ public class MapJobTest extends AppTestBase {
         assertEquals((int) (width * 0.8f), box.width);
         assertEquals((int) (width * 0.1f), box.leftMargin);
         assertEquals((int) (height * 0.2f), box.topMargin);
+        // the page sits inside the close button's corner
+        View close = driver.find("iv_close");
+        assertTrue(close.isShown());
+        assertEquals(close.getWidth() / 2, ((FrameLayout.LayoutParams) page.getLayoutParams()).leftMargin);
 
         driver.pageCalls("wbv_popup", "toInviteFriendView");
         assertTrue(driver.until(() -> driver.top() instanceof SharedWithFriendActivity, 5000));
+        driver.back();
+        driver.click("iv_close");
+        assertFalse(shown("ll_outer"));
     }
 
     @Test

@@ -14,6 +14,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BaseHttpStack;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HttpResponse;
+import com.android.volley.toolbox.NoCache;
 import com.chanven.lib.cptr.PtrClassicFrameLayout;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -21,6 +27,7 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 import io.selrerix.bike.AppTestBase;
 import io.selrerix.bike.R;
 import io.selrerix.bike.manager.AccountManager;
+import io.selrerix.bike.manager.NetworkManager;
 import io.selrerix.bike.service.BLEService;
 import io.selrerix.bike.ui.LuckyMoneyActivity;
 import io.selrerix.bike.ui.OpenLockActivity;
@@ -37,6 +44,9 @@ import io.selrerix.bike.ui.home.MainActivity;
 import io.selrerix.bike.wxapi.WXPayEntryActivity;
 import io.selrerix.standin.launcher.BluetoothLock;
 
+import java.io.IOException;
+import java.net.UnknownHostException;
+import java.util.Map;
 import java.util.Objects;
 
 import org.junit.After;
@@ -44,10 +54,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J4 deposit, J21 wallet and refunds, J22 recharge, J23 payment history, J30 lucky money screen. */
 public class PaymentJobTest extends AppTestBase {
     private static final String RIDDEN_BIKE = "100000010";
+    private RequestQueue online;
 
     /** A paid answer that a failed test left unused must not reach another test's payment. */
     @After
@@ -218,12 +230,25 @@ public class PaymentJobTest extends AppTestBase {
         assertTrue(driver.top() instanceof WalletDetailsActivity);
         assertTrue(driver.until(() -> rows().equals("充值 5.0 支付宝|充值 1.0 微信|"), 10000));
         PtrClassicFrameLayout ptr = (PtrClassicFrameLayout) driver.find("ptrclassicframelayout");
+        // without network a load-more fails and a refresh shows its error; with the network back both work again
+        offline(true);
+        ptr.loadMore();
+        driver.run(1000);
+        offline(false);
         ptr.loadMore();
         assertTrue(driver.until(() -> !ptr.isLoadMoreEnable(), 10000));
+        offline(true);
+        ptr.pullToRefresh();
+        assertTrue(driver.until(() -> driver.find("empty_view").isShown(), 10000));
+        offline(false);
+        ptr.pullToRefresh();
+        assertTrue(driver.until(() -> !driver.find("empty_view").isShown(), 10000));
         assertEquals("充值 5.0 支付宝|充值 1.0 微信|", rows());
 
-        Intent complaint = new Intent().putExtra(PaymentComplaintActivity.EXTRA_PAYMENT_ID, Integer.parseInt(latest));
-        driver.start(PaymentComplaintActivity.class, complaint);
+        // the newest payment's complaint link
+        assertTrue(driver.press("申诉"));
+        assertTrue(driver.top() instanceof PaymentComplaintActivity);
+        assertEquals(Integer.parseInt(latest), driver.top().getIntent().getIntExtra(PaymentComplaintActivity.EXTRA_PAYMENT_ID, 0));
         driver.type("remark", "多扣了钱");
         driver.type("remark", "");
         assertFalse(driver.find("submit").isEnabled());
@@ -231,6 +256,25 @@ public class PaymentJobTest extends AppTestBase {
         driver.click("submit");
         assertTrue(driver.until(() -> "申诉成功".equals(toast()), 10000));
         assertTrue(driver.until(() -> driver.top() instanceof WalletDetailsActivity, 10000));
+        assertTrue(driver.until(() -> driver.withText("申诉处理中") != null, 10000));
+    }
+
+    /** The phone loses (true) or gets back (false) its network: the app's requests then fail at once, or go out. */
+    private void offline(boolean off) {
+        if (off) {
+            online = ReflectionHelpers.getStaticField(NetworkManager.class, "requestQueue");
+            RequestQueue none = new RequestQueue(new NoCache(), new BasicNetwork(new BaseHttpStack() {
+                @Override
+                public HttpResponse executeRequest(Request<?> request, Map<String, String> headers) throws IOException {
+                    throw new UnknownHostException("no network");
+                }
+            }));
+            none.start();
+            ReflectionHelpers.setStaticField(NetworkManager.class, "requestQueue", none);
+        } else {
+            ((RequestQueue) ReflectionHelpers.getStaticField(NetworkManager.class, "requestQueue")).stop();
+            ReflectionHelpers.setStaticField(NetworkManager.class, "requestQueue", online);
+        }
     }
 
     /** J30: the lucky money screen, which nothing in the app starts, opens by its intent. */

@@ -34,11 +34,22 @@ import java.util.Collections;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 /** J25 share and invite, J26 messages and red packets, J30 the popup page and the user guide. */
 public class ShareAndWebJobTest extends AppTestBase {
+
+    /** The person closes the share screen at once: it is gone before the reply with the code is handled. */
+    @Test
+    public void leavingTheShareScreenBeforeTheInviteCodeCameIsQuiet() {
+        String phone = newPhone();
+        logIn(phone);
+        assertNull(AccountManager.getInviteCode());
+        Robolectric.buildActivity(SharedWithFriendActivity.class).create().destroy();
+        assertTrue(driver.until(() -> server.account(phone).inviteCode.equals(AccountManager.getInviteCode()), 10000));
+    }
 
     @Test
     public void eachUserSeesTheirInviteCodeAndSharesTheInviteLink() {

@@ -34,6 +34,7 @@ import java.net.URL;
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -98,6 +99,18 @@ public class UserCentreJobTest extends AppTestBase {
         assertTrue(AccountManager.getMessageUrl().endsWith("token=" + a.token));
         Activity redPackets = assertEntry("ll_lucky_money", CommonWebViewActivity.class);
         assertEquals(AccountManager.getRedPacketUrl(), redPackets.getIntent().getStringExtra("p_url"));
+    }
+
+    /** The totals on a phone whose language writes a decimal comma. */
+    @Test
+    @Config(qualifiers = "de")
+    public void theTotalsShowInAGermanLocale() {
+        server.account(readyUser(0)).totalRideMeter = 2500;
+        driver.start(UserInfoActivity.class, null);
+        // the account's steps come with the first visit; the totals show from the next one
+        assertTrue(driver.until(AccountManager::isFullyRegistered, 15000));
+        driver.start(UserInfoActivity.class, null);
+        assertTrue(driver.until(() -> "2.50".equals(text("userinfo_count_distance")), 15000));
     }
 
     @Test

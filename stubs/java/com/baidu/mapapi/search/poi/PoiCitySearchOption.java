@@ -5,6 +5,7 @@ public class PoiCitySearchOption {
     String city;
     String keyword;
     int pageNum;
+    int pageCapacity = 10;
 
     public PoiCitySearchOption city(String city) {
         this.city = city;
@@ -16,8 +17,15 @@ public class PoiCitySearchOption {
         return this;
     }
 
+    /** The page to answer, counted from 0. */
     public PoiCitySearchOption pageNum(int pageNum) {
         this.pageNum = pageNum;
+        return this;
+    }
+
+    /** The places on a page (10 unless set). */
+    public PoiCitySearchOption pageCapacity(int pageCapacity) {
+        this.pageCapacity = pageCapacity;
         return this;
     }
 }

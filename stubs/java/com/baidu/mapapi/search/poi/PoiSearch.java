@@ -1,7 +1,7 @@
 // Stand-in for the search SDK's PoiSearch. A city search answers, like a server reply, later on the main
 // thread: the places of the stand-in place list (PlaceList) in that city whose name or address contains the
-// keyword, at most pageNum pages of 10 (one page when pageNum < 1). With no match the error is
-// RESULT_NOT_FOUND and getAllPoi() is null.
+// keyword, the page pageNum (from 0) of pageCapacity places. With no match on that page the error is
+// RESULT_NOT_FOUND and getAllPoi() is null. After destroy() no result is handed on.
 package com.baidu.mapapi.search.poi;
 
 import android.os.Handler;
@@ -15,8 +15,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class PoiSearch {
-    private static final int PAGE_SIZE = 10;
-
     private final Handler handler = new Handler(Looper.getMainLooper());
     private OnGetPoiSearchResultListener listener;
 
@@ -32,11 +30,11 @@ public class PoiSearch {
     }
 
     public void searchInCity(PoiCitySearchOption option) {
-        int limit = Math.max(option.pageNum, 1) * PAGE_SIZE;
         List<PoiInfo> found = new ArrayList<PoiInfo>();
+        int skip = option.pageNum * option.pageCapacity;
         for (PoiInfo place : PlaceList.all()) {
-            if (found.size() < limit && place.city.equals(option.city) && option.keyword != null
-                    && (place.name.contains(option.keyword) || place.address.contains(option.keyword))) {
+            if (found.size() < option.pageCapacity && place.city.equals(option.city) && option.keyword != null
+                    && (place.name.contains(option.keyword) || place.address.contains(option.keyword)) && skip-- <= 0) {
                 found.add(place);
             }
         }
@@ -56,5 +54,9 @@ public class PoiSearch {
                 }
             }
         });
+    }
+
+    public void destroy() {
+        listener = null;
     }
 }
