@@ -69,8 +69,9 @@ public class FinishRideActivity extends BaseActivity {
             @Override
             public void onResult(SessionDetailsResponse sessionDetailsResponse) {
                 // A null response or null details leaves the values from showRideInfo on screen,
-                // and no credit request is made.
-                if (sessionDetailsResponse != null) {
+                // and no credit request is made. A reply after the screen is gone (views unbound)
+                // is dropped.
+                if (sessionDetailsResponse != null && tvCost != null) {
                     SessionDetailsBean sessionDetailsBean = sessionDetailsResponse.getDetails();
                     if (sessionDetailsBean != null) {
                         DecimalFormat df = new DecimalFormat("0.0");
@@ -94,7 +95,8 @@ public class FinishRideActivity extends BaseActivity {
 
                             @Override
                             public void onResult(AccountExtraInfo accountExtraInfo) {
-                                tvCredit.setText(String.valueOf(accountExtraInfo.getCredit()));
+                                if (tvCredit != null)
+                                    tvCredit.setText(String.valueOf(accountExtraInfo.getCredit()));
                             }
                         });
                     }

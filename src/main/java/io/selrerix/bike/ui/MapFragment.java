@@ -936,8 +936,9 @@ public class MapFragment extends Fragment implements View.OnClickListener, OnGet
     }
 
     /**
-     * Resets to browsing: clears the map, stops RidingService, drops session and stats, and
-     * searches around the last known position. That search does nothing if there has been no fix.
+     * Resets to browsing: clears the map, gives bike markers their click handling back, stops
+     * RidingService, drops session and stats, and searches around the last known position. That
+     * search does nothing if there has been no fix.
      */
     public void stopRiding(boolean finish) {
         if (finish) {
@@ -946,6 +947,7 @@ public class MapFragment extends Fragment implements View.OnClickListener, OnGet
         if (null != baiduMap) {
             baiduMap.clear();
             baiduMap.setPadding(0, 0, 0, 0);
+            baiduMap.setOnMarkerClickListener(markerClickListener);
         }
         Intent intent = new Intent();
         intent.setClass(activity, RidingService.class);
@@ -995,7 +997,9 @@ public class MapFragment extends Fragment implements View.OnClickListener, OnGet
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
-                ivMapRefresh.clearAnimation();
+                // The view is unbound when the reply comes after the fragment's view is gone.
+                if (null != ivMapRefresh)
+                    ivMapRefresh.clearAnimation();
             }
         }, 1000);
     }
@@ -1212,8 +1216,12 @@ public class MapFragment extends Fragment implements View.OnClickListener, OnGet
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mapFragment = new SupportMapFragment();
-        getChildFragmentManager().beginTransaction().add(R.id.map, mapFragment).commit();
+        // After a recreation the restored map is kept instead of adding a second one.
+        mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
+        if (null == mapFragment) {
+            mapFragment = new SupportMapFragment();
+            getChildFragmentManager().beginTransaction().add(R.id.map, mapFragment).commit();
+        }
         // Registration is undone in onDestroy, so event handlers can run after onDestroyView has
         // unbound the views.
         EventBus.getDefault().register(this);
@@ -1244,6 +1252,8 @@ public class MapFragment extends Fragment implements View.OnClickListener, OnGet
             bikeIcon = null;
             locationIcon = null;
             parkIcon = null;
+            geoCoder.destroy();
+            routeSearch.destroy();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -79,7 +79,7 @@ public class OpenLockActivity extends Activity {
                                 cancel();
                             }
 
-                            if (bnp.getProgress() == 30) {
+                            if (bnp.getProgress() >= 30) {
                                 cancel();
                             }
 
@@ -104,7 +104,7 @@ public class OpenLockActivity extends Activity {
                         @Override
                         public void run() {
                             if (bnp != null && running) {
-                                if (bnp.getProgress() == 90) {
+                                if (bnp.getProgress() >= 90) {
                                     cancel();
                                     running = false;
                                 } else {
@@ -226,6 +226,7 @@ public class OpenLockActivity extends Activity {
     private void publishUnlockRequest(String bikeSn) {
         if (TextUtils.isEmpty(bikeSn)) {
             finish();
+            return;
         }
 
         JSONObject requestMessage = new JSONObject();
@@ -242,7 +243,10 @@ public class OpenLockActivity extends Activity {
                 @Override
                 public void onSuccess(IMqttToken iMqttToken) {
                     // A successful publish drops the 10 s deadline because polling and the server
-                    // response now decide the outcome. Polling begins 3 s later.
+                    // response now decide the outcome. Polling begins 3 s later. A publish that
+                    // completes after the screen closed starts nothing.
+                    if (isFinishing())
+                        return;
                     handler.sendEmptyMessage(2);
                     handler.sendEmptyMessageDelayed(7, 3000);
                     handler.removeMessages(16);
@@ -310,6 +314,9 @@ public class OpenLockActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Pending polling, deadlines and progress ticks end with the screen.
+        handler.removeCallbacksAndMessages(null);
+        timer.cancel();
         ButterKnife.unbind(this);
         EventBus.getDefault().unregister(this);
     }
@@ -337,9 +344,11 @@ public class OpenLockActivity extends Activity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUnlockResponse(CodeMessageEvent event) {
-        // Any response cancels the pending start of polling (7). Code 0 succeeds, and anything
-        // else shows its reason and fails through 5.
+        // Any response cancels the pending start of polling (7), polling under way (8) and its
+        // 60 s deadline (9). Code 0 succeeds, and anything else shows its reason and fails through 5.
         handler.removeMessages(7);
+        handler.removeMessages(8);
+        handler.removeMessages(9);
         switch (event.code) {
             case 0:
                 handler.sendEmptyMessage(4);

@@ -338,6 +338,7 @@ public class OpenLockByBLEActivity extends Activity implements BLEService.GattSt
         // replaces any address passed as an extra.
         if (TextUtils.isEmpty(bikeSn)) {
             finish();
+            return;
         }
 
         final JSONObject requestMessage = new JSONObject();
@@ -472,6 +473,9 @@ public class OpenLockByBLEActivity extends Activity implements BLEService.GattSt
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Pending polling, the timeout and progress ticks end with the screen.
+        handler.removeCallbacksAndMessages(null);
+        timer.cancel();
         ButterKnife.unbind(this);
         EventBus.getDefault().unregister(this);
         // serviceConnection is always set, because bindBleService runs in onCreate.

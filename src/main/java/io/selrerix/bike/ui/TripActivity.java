@@ -159,8 +159,8 @@ public class TripActivity extends BaseActivity {
                     public void onError(int errorCode, String message) {
                         // On refresh, a server error shows the empty view and turns load-more off,
                         // while other errors put the message into the empty view. During load-more
-                        // only a server error stops paging; other errors leave it on so the user
-                        // can pull again.
+                        // the footer is closed, and only a server error stops paging; other errors
+                        // leave it on so the user can pull again.
                         if(loadType == 1){
                             if(errorCode == NetworkManager.STATUS_SERVER_ERROR){
                                 ptrClassicFrameLayout.setLoadMoreEnable(false);
@@ -170,6 +170,7 @@ public class TripActivity extends BaseActivity {
                                 emptyView.setEmptyText(message);
                             }
                         } else if (loadType == 2){
+                            ptrClassicFrameLayout.loadMoreComplete(true);
                             if(errorCode == NetworkManager.STATUS_SERVER_ERROR){
                                 ptrClassicFrameLayout.setLoadMoreEnable(false);
                             }
@@ -185,6 +186,7 @@ public class TripActivity extends BaseActivity {
                         }
 
                         if(historyList != null && historyList.size() > 0){
+                            emptyView.setVisibility(View.GONE);
                             trips.addAll(historyList);
                             // With 20 trips loaded, the next request sends start=21.
                             pageIndex = trips.size() + 1;

@@ -80,7 +80,7 @@ public class TripDetailsActivity extends BaseActivity {
     }
 
     private void drawRoute() {
-        if(trip.getTrack() != null){
+        if(trip.getTrack() != null && trip.getTrack().size() > 0){
             //如果轨迹点只有一个，则复制该点作为第二个点
             if(trip.getTrack().size() == 1){
                 // The copy goes into the trip's own list, so the start and end markers share one

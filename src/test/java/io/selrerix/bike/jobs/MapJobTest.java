@@ -10,6 +10,8 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.location.LocationManager;
+import android.support.v4.app.FragmentManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -19,6 +21,7 @@ import android.widget.TextView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.Polyline;
+import com.baidu.mapapi.map.SupportMapFragment;
 import com.baidu.mapapi.model.LatLng;
 
 import io.selrerix.bike.AppTestBase;
@@ -26,6 +29,7 @@ import io.selrerix.bike.R;
 import io.selrerix.bike.bean.BikeBean;
 import io.selrerix.bike.ui.BikeDamageReportActivity;
 import io.selrerix.bike.ui.CustomerServiceOtherActivity;
+import io.selrerix.bike.ui.MapFragment;
 import io.selrerix.bike.ui.ReportUnlockFailActivity;
 import io.selrerix.bike.ui.ReportViolationsActivity;
 import io.selrerix.bike.ui.SearchOnToolbarActivity;
@@ -43,6 +47,8 @@ import java.util.TreeSet;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -188,6 +194,24 @@ public class MapJobTest extends AppTestBase {
         assertFalse(shown("ll_appoint"));
         assertFalse(hasRoute());
         assertEquals(bikes(9), bikesShown());
+    }
+
+    @Test
+    public void aTurnedScreenKeepsOneMapThatShowsTheBikes() {
+        shadowOf(driver.app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        try {
+            screen.recreate();
+            FragmentManager fragments = screen.get().getSupportFragmentManager();
+            assertEquals(1, fragments.getFragments().size());
+            MapFragment map = (MapFragment) fragments.findFragmentById(R.id.container);
+            assertEquals(1, map.getChildFragmentManager().getFragments().size());
+            assertTrue(driver.until(() -> !((SupportMapFragment) map.getChildFragmentManager().findFragmentById(R.id.map))
+                    .getBaiduMap().getOverlays().isEmpty(), 15000));
+            assertTrue(screen.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        } finally {
+            screen.pause().stop().destroy();
+        }
     }
 
     @Test

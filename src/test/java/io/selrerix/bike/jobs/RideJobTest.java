@@ -3,6 +3,7 @@ package io.selrerix.bike.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,6 +93,13 @@ public class RideJobTest extends AppTestBase {
         assertEquals(String.valueOf(account.credit), text("tv_credit"));
         // a moment after the ride the Bluetooth link to the lock is closed
         assertTrue(driver.until(() -> BLEService.connectionState == BluetoothProfile.STATE_DISCONNECTED, 10000));
+
+        // the summary opened again and left at once: its replies come to a closed screen
+        Intent summary = driver.top().getIntent();
+        driver.back();
+        driver.start(FinishRideActivity.class, summary).finish();
+        driver.run(3000);
+        assertTrue(driver.top() instanceof MainActivity);
     }
 
     @Test
@@ -123,6 +131,18 @@ public class RideJobTest extends AppTestBase {
     @Test
     public void networkUnlockOpensTheWalletWhenTheBalanceIsLow() {
         String phone = readyUser(0);
+        // opened without a bike number, the screen closes at once, and nothing of it fails afterwards
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            driver.start(OpenLockActivity.class, new Intent());
+            driver.run(2500);
+            assertNull(driver.top());
+            assertNull(crash[0]);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
         Intent unlock = new Intent().putExtra("p_bike_sn", "100000002");
         driver.start(OpenLockActivity.class, unlock);
         assertTrue(driver.until(() -> driver.top() instanceof WalletActivity, 15000));
@@ -165,6 +185,13 @@ public class RideJobTest extends AppTestBase {
             // the next bike, as the map shows it, unlocked where the first ride ended: its track starts there
             LatLng[] bike = new LatLng[1];
             assertTrue(driver.until(() -> (bike[0] = bikeOnMap("100000002")) != null, 15000));
+            // after the ride a tapped bike shows its walking route again
+            for (Marker m : driver.markers()) {
+                if (bike[0].latitude == m.getPosition().latitude && bike[0].longitude == m.getPosition().longitude) {
+                    driver.map().performMarkerClick(m);
+                }
+            }
+            assertTrue(driver.until(() -> driver.find("ll_appoint").getVisibility() == View.VISIBLE, 10000));
             driver.start(OpenLockActivity.class, new Intent().putExtra("p_bike_sn", "100000002"));
             assertTrue(driver.until(() -> driver.top() instanceof MainActivity && "100000002".equals(text("tv_bike_sn")), 15000));
             assertTrue(driver.until(() -> locks.get("100000002").isOpen(), 30000));

@@ -14,6 +14,7 @@ import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.Polyline;
 import com.chanven.lib.cptr.PtrClassicFrameLayout;
+import com.google.gson.Gson;
 
 import io.selrerix.android.manager.SelreRixManager;
 import io.selrerix.bike.AppTestBase;
@@ -100,12 +101,31 @@ public class TripJobTest extends AppTestBase {
     }
 
     @Test
-    public void aUserWithoutRidesSeesTheEmptyHint() {
-        logIn(newPhone());
+    public void aUserWithoutRidesSeesTheEmptyHintUntilAPullBringsTheFirstRide() throws Exception {
+        String phone = newPhone();
+        logIn(phone);
         driver.start(TripActivity.class, new Intent());
         assertTrue(driver.until(() -> driver.find("empty_view").getVisibility() == View.VISIBLE, 15000));
-        assertEquals(0, ((ListView) driver.find("lv_trip")).getAdapter().getCount());
-        assertFalse(((PtrClassicFrameLayout) driver.find("ptrclassicframelayout")).isLoadMoreEnable());
+        ListView list = (ListView) driver.find("lv_trip");
+        assertEquals(0, list.getAdapter().getCount());
+        PtrClassicFrameLayout ptr = (PtrClassicFrameLayout) driver.find("ptrclassicframelayout");
+        assertFalse(ptr.isLoadMoreEnable());
+
+        server.account(phone).balance = 1000;
+        ride(phone, BIKE_A, 22.5500, 113.9700);
+        ptr.pullToRefresh();
+        assertTrue(driver.until(() -> list.getAdapter().getCount() == 1, 15000));
+        assertEquals(View.GONE, driver.find("empty_view").getVisibility());
+    }
+
+    /** A trip whose track list came empty (the server's History as the list hands it on) shows its figures. */
+    @Test
+    public void aTripWithAnEmptyTrackShowsItsDetails() {
+        UserRideHistoryBean.History trip = new Gson().fromJson("{\"session_id\":\"7\",\"dist\":0,\"duration\":60,"
+                + "\"bike_id\":\"" + BIKE_A + "\",\"track\":[]}", UserRideHistoryBean.History.class);
+        driver.start(TripDetailsActivity.class, new Intent().putExtra("trip", trip));
+        assertEquals(BIKE_A, ((TextView) driver.find("tv_riding_bike_id")).getText().toString());
+        assertEquals("1", ((TextView) driver.find("tv_riding_time")).getText().toString());
     }
 
     /**

@@ -30,6 +30,11 @@ public class RoutePlanSearch {
         this.listener = listener;
     }
 
+    /** Releases the search: its listener hears no more answers. */
+    public void destroy() {
+        listener = null;
+    }
+
     public void walkingSearch(WalkingRoutePlanOption option) {
         final WalkingRouteResult result;
         if (option.from == null || option.from.location == null || option.to == null || option.to.location == null) {

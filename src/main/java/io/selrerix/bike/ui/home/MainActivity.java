@@ -72,6 +72,9 @@ public class MainActivity extends FragmentActivity {
 
         setContentView(R.layout.activity_main);
         ButterKnife.bind(this);
+        // After a recreation the restored map fragment is kept instead of adding a second one.
+        mapFragment = (MapFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+        fragmentShown = mapFragment != null;
 
     }
 
