@@ -13,6 +13,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -46,6 +47,8 @@ import java.util.Map;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,7 +74,7 @@ public class RideJobTest extends AppTestBase {
     }
 
     @Test
-    public void scanUnlockRideAndLockCloseShowTheSummary() {
+    public void scanUnlockRideAndLockCloseShowTheSummary() throws InterruptedException {
         String phone = readyUser(1000);
         startMap();
         // Bluetooth is off: the person allows it; the cached steps lack deposit and ID, so they are fetched
@@ -94,10 +97,16 @@ public class RideJobTest extends AppTestBase {
         // a moment after the ride the Bluetooth link to the lock is closed
         assertTrue(driver.until(() -> BLEService.connectionState == BluetoothProfile.STATE_DISCONNECTED, 10000));
 
-        // the summary opened again and left at once: its replies come to a closed screen
+        // the summary opened again and left as soon as the cost shows: the credit comes to a closed screen
         Intent summary = driver.top().getIntent();
         driver.back();
-        driver.start(FinishRideActivity.class, summary).finish();
+        ActivityController<FinishRideActivity> again = Robolectric.buildActivity(FinishRideActivity.class, summary).setup();
+        TextView cost = (TextView) again.get().findViewById(R.id.tv_cost);
+        for (int i = 0; i < 10000 && !"1.0".contentEquals(cost.getText()); i++) {
+            Thread.sleep(1);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        again.pause().stop().destroy();
         driver.run(3000);
         assertTrue(driver.top() instanceof MainActivity);
     }
