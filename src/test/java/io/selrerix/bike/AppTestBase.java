@@ -6,7 +6,12 @@ import android.app.Activity;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BaseHttpStack;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HttpResponse;
+import com.android.volley.toolbox.NoCache;
 
 import io.selrerix.bike.base.MyApplication;
 import io.selrerix.bike.base.ServerConfig;
@@ -24,6 +29,9 @@ import io.selrerix.standin.Account;
 import io.selrerix.standin.StandInServer;
 import io.selrerix.standin.launcher.AppDriver;
 
+import java.io.IOException;
+import java.net.UnknownHostException;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
@@ -40,6 +48,7 @@ public abstract class AppTestBase {
 
     protected StandInServer server;
     protected AppDriver driver;
+    private RequestQueue online;
 
     /** The phone's servers are up before the app's process starts (Robolectric creates the application next). */
     @BeforeClass
@@ -113,5 +122,23 @@ public abstract class AppTestBase {
         driver.type("et_code", server.lastSms(phone));
         driver.click("btn_login");
         assertTrue(driver.until(() -> screen.isFinishing() && server.account(phone).token.equals(AccountManager.getToken()), 10000));
+    }
+
+    /** The phone loses (true) or gets back (false) its network: the app's requests then fail at once, or go out. */
+    protected void offline(boolean off) {
+        if (off) {
+            online = ReflectionHelpers.getStaticField(NetworkManager.class, "requestQueue");
+            RequestQueue none = new RequestQueue(new NoCache(), new BasicNetwork(new BaseHttpStack() {
+                @Override
+                public HttpResponse executeRequest(Request<?> request, Map<String, String> headers) throws IOException {
+                    throw new UnknownHostException("no network");
+                }
+            }));
+            none.start();
+            ReflectionHelpers.setStaticField(NetworkManager.class, "requestQueue", none);
+        } else {
+            ((RequestQueue) ReflectionHelpers.getStaticField(NetworkManager.class, "requestQueue")).stop();
+            ReflectionHelpers.setStaticField(NetworkManager.class, "requestQueue", online);
+        }
     }
 }

@@ -13,12 +13,6 @@ import android.widget.TextView;
 
 import cn.bingoogolapple.qrcode.zbar.ZBarView;
 
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.BaseHttpStack;
-import com.android.volley.toolbox.BasicNetwork;
-import com.android.volley.toolbox.HttpResponse;
-import com.android.volley.toolbox.NoCache;
 import com.chanven.lib.cptr.PtrClassicFrameLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -27,7 +21,6 @@ import com.zhy.http.okhttp.OkHttpUtils;
 
 import io.selrerix.bike.AppTestBase;
 import io.selrerix.bike.R;
-import io.selrerix.bike.manager.NetworkManager;
 import io.selrerix.bike.ui.BikeDamageReportActivity;
 import io.selrerix.bike.ui.CustomerServiceAboutRideActivity;
 import io.selrerix.bike.ui.CustomerServiceAboutRideHistoryActivity;
@@ -46,10 +39,8 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.Map;
 
 import okhttp3.OkHttpClient;
 
@@ -58,7 +49,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 public class CustomerServiceJobTest extends AppTestBase {
-    private RequestQueue online;
     private static final String REPORTS = "https://service.example:4145/user_api/customer_service";
 
     /** The reports the server keeps for that user, newest first, as its list endpoint answers them. */
@@ -184,24 +174,6 @@ public class CustomerServiceJobTest extends AppTestBase {
             driver.back();
             driver.run(3000);
             assertFalse(screen.isInstance(driver.top()));
-        }
-    }
-
-    /** The phone loses (true) or gets back (false) its network: the app's requests then fail at once, or go out. */
-    private void offline(boolean off) {
-        if (off) {
-            online = ReflectionHelpers.getStaticField(NetworkManager.class, "requestQueue");
-            RequestQueue none = new RequestQueue(new NoCache(), new BasicNetwork(new BaseHttpStack() {
-                @Override
-                public HttpResponse executeRequest(Request<?> request, Map<String, String> headers) throws IOException {
-                    throw new UnknownHostException("no network");
-                }
-            }));
-            none.start();
-            ReflectionHelpers.setStaticField(NetworkManager.class, "requestQueue", none);
-        } else {
-            ((RequestQueue) ReflectionHelpers.getStaticField(NetworkManager.class, "requestQueue")).stop();
-            ReflectionHelpers.setStaticField(NetworkManager.class, "requestQueue", online);
         }
     }
 

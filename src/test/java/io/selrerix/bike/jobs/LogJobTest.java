@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import io.selrerix.bike.AppTestBase;
 import io.selrerix.bike.base.MyApplication;
 import io.selrerix.bike.base.ServerConfig;
-import io.selrerix.bike.manager.LogUploadManager;
 import io.selrerix.bike.utils.AppUtils;
 import io.selrerix.bike.utils.Logger;
 import io.selrerix.bike.utils.SpUtils;

@@ -14,12 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.BaseHttpStack;
-import com.android.volley.toolbox.BasicNetwork;
-import com.android.volley.toolbox.HttpResponse;
-import com.android.volley.toolbox.NoCache;
 import com.chanven.lib.cptr.PtrClassicFrameLayout;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -27,7 +21,6 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 import io.selrerix.bike.AppTestBase;
 import io.selrerix.bike.R;
 import io.selrerix.bike.manager.AccountManager;
-import io.selrerix.bike.manager.NetworkManager;
 import io.selrerix.bike.service.BLEService;
 import io.selrerix.bike.ui.LuckyMoneyActivity;
 import io.selrerix.bike.ui.OpenLockActivity;
@@ -44,9 +37,6 @@ import io.selrerix.bike.ui.home.MainActivity;
 import io.selrerix.bike.wxapi.WXPayEntryActivity;
 import io.selrerix.standin.launcher.BluetoothLock;
 
-import java.io.IOException;
-import java.net.UnknownHostException;
-import java.util.Map;
 import java.util.Objects;
 
 import org.junit.After;
@@ -54,12 +44,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** J4 deposit, J21 wallet and refunds, J22 recharge, J23 payment history, J30 lucky money screen. */
 public class PaymentJobTest extends AppTestBase {
     private static final String RIDDEN_BIKE = "100000010";
-    private RequestQueue online;
 
     /** A paid answer that a failed test left unused must not reach another test's payment. */
     @After
@@ -257,24 +245,6 @@ public class PaymentJobTest extends AppTestBase {
         assertTrue(driver.until(() -> "申诉成功".equals(toast()), 10000));
         assertTrue(driver.until(() -> driver.top() instanceof WalletDetailsActivity, 10000));
         assertTrue(driver.until(() -> driver.withText("申诉处理中") != null, 10000));
-    }
-
-    /** The phone loses (true) or gets back (false) its network: the app's requests then fail at once, or go out. */
-    private void offline(boolean off) {
-        if (off) {
-            online = ReflectionHelpers.getStaticField(NetworkManager.class, "requestQueue");
-            RequestQueue none = new RequestQueue(new NoCache(), new BasicNetwork(new BaseHttpStack() {
-                @Override
-                public HttpResponse executeRequest(Request<?> request, Map<String, String> headers) throws IOException {
-                    throw new UnknownHostException("no network");
-                }
-            }));
-            none.start();
-            ReflectionHelpers.setStaticField(NetworkManager.class, "requestQueue", none);
-        } else {
-            ((RequestQueue) ReflectionHelpers.getStaticField(NetworkManager.class, "requestQueue")).stop();
-            ReflectionHelpers.setStaticField(NetworkManager.class, "requestQueue", online);
-        }
     }
 
     /** J30: the lucky money screen, which nothing in the app starts, opens by its intent. */

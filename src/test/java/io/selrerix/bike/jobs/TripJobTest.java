@@ -60,6 +60,11 @@ public class TripJobTest extends AppTestBase {
         UserRideHistoryBean.History newest = (UserRideHistoryBean.History) list.getAdapter().getItem(0);
         assertEquals(BIKE_B, newest.getBike_id());
         assertEquals(BIKE_A, ((UserRideHistoryBean.History) list.getAdapter().getItem(1)).getBike_id());
+        // a load-more that finds no network closes its footer, so the next one goes out
+        offline(true);
+        ptr.loadMore();
+        driver.run(1000);
+        offline(false);
         ptr.loadMore();
         assertTrue(driver.until(() -> !ptr.isLoadMoreEnable(), 10000));
         assertEquals(2, list.getAdapter().getCount());
