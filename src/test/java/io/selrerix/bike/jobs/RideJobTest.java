@@ -195,19 +195,15 @@ public class RideJobTest extends AppTestBase {
                     && BLEService.connectionState == BluetoothProfile.STATE_DISCONNECTED, 15000));
             driver.back();
             // the next bike, as the map shows it, unlocked where the first ride ended: its track starts there
-            LatLng[] bike = new LatLng[1];
+            Marker[] bike = new Marker[1];
             assertTrue(driver.until(() -> (bike[0] = bikeOnMap("100000002")) != null, 15000));
             // after the ride a tapped bike shows its walking route again
-            for (Marker m : driver.markers()) {
-                if (bike[0].latitude == m.getPosition().latitude && bike[0].longitude == m.getPosition().longitude) {
-                    driver.map().performMarkerClick(m);
-                }
-            }
+            driver.map().performMarkerClick(bike[0]);
             assertTrue(driver.until(() -> driver.find("ll_appoint").getVisibility() == View.VISIBLE, 10000));
             driver.start(OpenLockActivity.class, new Intent().putExtra("p_bike_sn", "100000002"));
             assertTrue(driver.until(() -> driver.top() instanceof MainActivity && "100000002".equals(text("tv_bike_sn")), 15000));
             assertTrue(driver.until(() -> locks.get("100000002").isOpen(), 30000));
-            assertEquals(DistanceUtils.getDistance(bike[0], new LatLng(22.545073, 113.964524)), polledDistance(), 5);
+            assertEquals(DistanceUtils.getDistance(bike[0].getPosition(), new LatLng(22.545073, 113.964524)), polledDistance(), 5);
         } finally {
             System.setProperty("standin.location", here);
         }
@@ -285,11 +281,11 @@ public class RideJobTest extends AppTestBase {
         return Integer.parseInt(text("tv_ride_distance").replace("米", ""));
     }
 
-    private LatLng bikeOnMap(String number) {
+    private Marker bikeOnMap(String number) {
         for (Marker m : driver.markers()) {
             BikeBean b = m.getExtraInfo() == null ? null : (BikeBean) m.getExtraInfo().getSerializable("bike");
             if (b != null && number.equals(b.getBike_sn())) {
-                return new LatLng(b.getLatitude(), b.getLongitude());
+                return m;
             }
         }
         return null;
