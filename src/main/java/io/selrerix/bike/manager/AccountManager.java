@@ -142,7 +142,7 @@ public class AccountManager {
      * callback must not be null. If the reply cannot be parsed, neither callback method is called.
      */
     public static void fetchInviteCode(final DefaultCallback callback) {
-        NetworkManager.getString2("https://api.example:4145/invite_code", new HashMap(), new DefaultCallback() {
+        NetworkManager.getString("https://api.example:4145/invite_code", new HashMap(), new DefaultCallback() {
             @Override
             public void onError(int code, String error) {
                 callback.onError(code, error);

@@ -104,7 +104,7 @@ public class NetworkManager {
      * @param options  拼接在url上的参数键值对
      * @param callback 渲染器
      */
-    public static <T> Request getString2(final String url, Map<String, String> options, final DefaultCallback<T> callback) {
+    public static <T> Request getString(final String url, Map<String, String> options, final DefaultCallback<T> callback) {
         // The token is read when the request is built. A later token change does not reach a
         // request already queued.
         final Map<String, String> headers = new HashMap<>();
@@ -209,7 +209,7 @@ public class NetworkManager {
      */
     public static <T> Request getObject(final String url, Map<String, String> options,
                                         final Class clazz, final DefaultCallback<T> callback) {
-        // Same flow as getString2, but success parses the whole body into clazz and delivers it
+        // Same flow as getString, but success parses the whole body into clazz and delivers it
         // through onResult. Error bodies are checked only for "error".
         final Map<String, String> headers = new HashMap<>();
         headers.put("X-AUTH-TOKEN", AccountManager.getToken());

@@ -74,7 +74,7 @@ public class RidingSessionManager {
 
         params.put("appkey", AppUtils.getSelrerixAppKey());
 
-        NetworkManager.getString2("https://api.example:8090/session", params, new DefaultCallback() {
+        NetworkManager.getString("https://api.example:8090/session", params, new DefaultCallback() {
 
             @Override
             public void onError(int code, String error) {

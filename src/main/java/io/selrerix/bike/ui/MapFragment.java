@@ -799,7 +799,7 @@ public class MapFragment extends Fragment implements View.OnClickListener, OnGet
         params.put("status", "0");
         // Every request asks for a 1000.0 radius with bike_type and status "0", whichever tab is
         // selected.
-        NetworkManager.getString2("https://api.example:8090/nearby", params, new DefaultCallback() {
+        NetworkManager.getString("https://api.example:8090/nearby", params, new DefaultCallback() {
             @Override
             public void onFinish() {
                 stopRefreshAnimation();
