@@ -59,7 +59,7 @@ public class MyApplication extends Application {
         instance = this;
         ServerConfig.init(this);
 
-        LogUploadManager.start2();
+        LogUploadManager.start();
 
         initMessageService();
         NetworkManager.init(this);

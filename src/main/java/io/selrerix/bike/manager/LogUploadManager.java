@@ -59,7 +59,7 @@ public class LogUploadManager {
      * Configures logging and starts the upload check on the caller's thread. Only the expiry sweep
      * runs on a new thread.
      */
-    public static void start2() {
+    public static void start() {
         configureLogging();
         uploadGlobalLog();
         new Thread(new Runnable() {
@@ -167,7 +167,7 @@ public class LogUploadManager {
 
                                     public void onUploadSuccess(String response, int id) {
                                         // The date is saved only on success, so a failed upload is
-                                        // tried again on the next start2().
+                                        // tried again on the next start().
                                         if (ServerConfig.getInstance().deleteAfterUpload) {
                                             globalLog.delete();
                                         }
