@@ -164,23 +164,23 @@ public class NetworkManager {
                 }
                 // Decoded with the platform default charset.
                 String jsonString = new String(error.networkResponse.data);
-                String errorRet = MyApplication.getInstance().getString(R.string.network_error_hint);
+                String errorMessage = MyApplication.getInstance().getString(R.string.network_error_hint);
 
                 try {
                     JSONObject json = new JSONObject(jsonString);
                     if (json.has("error")) {
-                        errorRet = json.getString("error");
+                        errorMessage = json.getString("error");
                     }
                     // "err_desc" overrides "error" when both are present. With neither, or with a
                     // non-JSON body, the generic hint is kept.
                     if (json.has("err_desc")) {
-                        errorRet = json.getString("err_desc");
+                        errorMessage = json.getString("err_desc");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 // The code passed here is the HTTP status, not the body status.
-                callback.onError(error.networkResponse.statusCode, errorRet);
+                callback.onError(error.networkResponse.statusCode, errorMessage);
             }
         }) {
             @Override
@@ -258,16 +258,16 @@ public class NetworkManager {
                 }
 
                 String jsonString = new String(error.networkResponse.data);
-                String errorRet = MyApplication.getInstance().getString(R.string.network_error_hint);
+                String errorMessage = MyApplication.getInstance().getString(R.string.network_error_hint);
                 try {
                     JSONObject json = new JSONObject(jsonString);
                     if (json.has("error")) {
-                        errorRet = json.getString("error");
+                        errorMessage = json.getString("error");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                callback.onError(error.networkResponse.statusCode, errorRet);
+                callback.onError(error.networkResponse.statusCode, errorMessage);
             }
         }) {
             @Override
@@ -351,22 +351,22 @@ public class NetworkManager {
                 }
 
                 String jsonString = new String(error.networkResponse.data);
-                String errorRet = MyApplication.getInstance().getString(R.string.network_error_hint);
+                String errorMessage = MyApplication.getInstance().getString(R.string.network_error_hint);
                 // Starts as the HTTP status and is replaced by the body "status" when present. If
                 // "status" is missing, getInt throws after "desc" was read, so that text is kept
                 // along with the HTTP code.
-                int errRet = error.networkResponse.statusCode;
+                int errorCode = error.networkResponse.statusCode;
                 try {
                     JSONObject json = new JSONObject(jsonString);
                     // POST errors read "desc", not "error" as the GET methods do.
                     if (json.has("desc")) {
-                        errorRet = json.getString("desc");
+                        errorMessage = json.getString("desc");
                     }
-                    errRet = json.getInt("status");
+                    errorCode = json.getInt("status");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                callback.onError(errRet, errorRet);
+                callback.onError(errorCode, errorMessage);
             }
         }) {
 
@@ -444,16 +444,16 @@ public class NetworkManager {
                 }
 
                 String jsonString = new String(error.networkResponse.data);
-                String errorRet = MyApplication.getInstance().getString(R.string.network_error_hint);
+                String errorMessage = MyApplication.getInstance().getString(R.string.network_error_hint);
                 try {
                     JSONObject json = new JSONObject(jsonString);
                     if (json.has("error")) {
-                        errorRet = json.getString("error");
+                        errorMessage = json.getString("error");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                callback.onError(error.networkResponse.statusCode, errorRet);
+                callback.onError(error.networkResponse.statusCode, errorMessage);
             }
         }) {
 
@@ -665,9 +665,9 @@ public class NetworkManager {
         try {
             JSONObject json = new JSONObject(jsonString);
             if (json.has("status")) {
-                int ret = json.getInt("status");
+                int status = json.getInt("status");
                 if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED
-                        && ret == STATUS_UNAUTHORIZED) {
+                        && status == STATUS_UNAUTHORIZED) {
                     EventBus.getDefault().post(new LoginEvent());
                     return true;
                 }
