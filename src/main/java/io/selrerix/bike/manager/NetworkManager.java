@@ -567,7 +567,7 @@ public class NetworkManager {
      */
     private static void applyRetryPolicy(Request request) {
         // -1 => 不重试
-        request.setRetryPolicy(new DefaultRetryPolicy(TIMEOUT_MS, -1, 1.f));
+        request.setRetryPolicy(new DefaultRetryPolicy(TIMEOUT_MS, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
     public static void loadNetworkImage(NetworkImageView target, String url) {

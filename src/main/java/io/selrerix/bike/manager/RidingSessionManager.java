@@ -1,5 +1,6 @@
 package io.selrerix.bike.manager;
 
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 
 import io.selrerix.bike.base.DefaultCallback;
@@ -10,6 +11,7 @@ import io.selrerix.bike.service.BLEService;
 import io.selrerix.bike.utils.AppUtils;
 import io.selrerix.bike.utils.Logger;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -53,11 +55,11 @@ public class RidingSessionManager {
     }
 
     /**
-     * Restores the BLE connection only when connectionState is 0, so repeated refreshes do not
-     * restart a live connection.
+     * Restores the BLE connection only when connectionState is STATE_DISCONNECTED, so repeated
+     * refreshes do not restart a live connection.
      */
     private void startBleService(String bleName) {
-        if (BLEService.connectionState == 0)
+        if (BLEService.connectionState == BluetoothProfile.STATE_DISCONNECTED)
             MyApplication.getInstance().startService(BLEService.createRestoreIntent(MyApplication.getInstance(), bleName));
     }
 
@@ -80,7 +82,7 @@ public class RidingSessionManager {
             public void onError(int code, String error) {
                 // Only 404 and server errors end the session. Other error codes leave session and
                 // state unchanged.
-                if (code == 404 || code == NetworkManager.STATUS_SERVER_ERROR) {
+                if (code == HttpURLConnection.HTTP_NOT_FOUND || code == NetworkManager.STATUS_SERVER_ERROR) {
                     if (fetchNew) {
                         EventBus.getDefault().post(new UserRidingSessionBean());
                     }
@@ -105,7 +107,7 @@ public class RidingSessionManager {
                     JSONObject obj = new JSONObject(resultString);
 
                     // A non-zero status changes nothing and sends no event.
-                    if(obj.getInt("status") == 0) {
+                    if(obj.getInt("status") == NetworkManager.STATUS_SUCCESS) {
                         JSONObject data = obj.getJSONObject("session");
                         // The session counts as empty only when all four keys are absent. If only
                         // some are missing, getString throws below, and state stays as it was.

@@ -399,7 +399,7 @@ public class RidingService extends Service {
 	          String action = intent.getAction();
 	          // A start request while already riding is ignored.
 	          if ("io.selrerix.bike.ride.start".equals(action) && !riding) {
-	              if (Build.VERSION.SDK_INT < 18)
+	              if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
 	              {
 	                  // On SDK below 18 it goes foreground here, and it does so again below.
 	                  // GrayInnerService posts the same id 64535 and then stops itself.
@@ -540,7 +540,7 @@ public class RidingService extends Service {
 	 */
 	static Notification foregroundNotification(Service service)
 	{
-		if (Build.VERSION.SDK_INT < 26)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
 		{
 			return new Notification();
 		}
