@@ -779,7 +779,7 @@ public class BLEService extends Service {
                     Logger.debug("BLEService", "public notify restore connection failed");
                     // A retry happens only while the network is available. Offline, the first
                     // failure ends the attempts.
-                    if (NetworkManager.isNetworkAvailable(getApplicationContext()) && RestoreConnectionListener.this.retryCount < RestoreConnectionListener.this.maxRetries) {
+                    if (NetworkManager.isNetworkAvailable(getApplicationContext()) && retryCount < maxRetries) {
                         // try again
                         publishWithRetry(sn, message);
                     }

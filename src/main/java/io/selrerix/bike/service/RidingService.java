@@ -215,7 +215,7 @@ public class RidingService extends Service {
 		if (stat!=null)
 		{
 			speed = 0;
-			totalDistance = (double) stat.getDistance();
+			totalDistance = stat.getDistance();
 			routeTime = 0;
 		}
 		else
