@@ -136,7 +136,7 @@ public class LocationManager {
         }
 
         @Override
-        public void onConnectHotSpotMessage(String s, int i) {
+        public void onConnectHotSpotMessage(String message, int code) {
         }
     }
 

@@ -44,8 +44,8 @@ public class BLEReceiver extends BroadcastReceiver {
         // Here "extra_data" holds an int status code from broadcastStatus, read as 0 when absent.
         // The same key carries bytes for BLE_DATA_AVAILABLE, so the action decides how it is read.
         if ("io.selrerix.bike.BLE_STATUS_CHANGED".equals(action)) {
-            int bluetoothState = intent.getIntExtra("extra_data", 0);
-            EventBus.getDefault().post(new CountEvent(bluetoothState));
+            int statusCode = intent.getIntExtra("extra_data", 0);
+            EventBus.getDefault().post(new CountEvent(statusCode));
         }
     }
 }

@@ -101,12 +101,12 @@ public class BLEService extends Service {
     }
 
     /**
-     * label is the advertised name that NameFilteredLeScanner matches in the restore action.
+     * bleName is the advertised name that NameFilteredLeScanner matches in the restore action.
      */
-    public static Intent createRestoreIntent(Context context, String label) {
+    public static Intent createRestoreIntent(Context context, String bleName) {
         Intent intent = new Intent("io.selrerix.bike.restore");
         intent.setClass(context, BLEService.class);
-        intent.putExtra("extra_ble_local_name", label);
+        intent.putExtra("extra_ble_local_name", bleName);
         return intent;
     }
 
@@ -114,10 +114,10 @@ public class BLEService extends Service {
      * The data is written 500 ms after the service receives this intent. It is dropped if no write
      * characteristic has been discovered by then.
      */
-    public static Intent createSendDataIntent(Context context, byte[] ledata) {
+    public static Intent createSendDataIntent(Context context, byte[] data) {
         Intent intent = new Intent("io.selrerix.bike.ble_send_data");
         intent.setClass(context, BLEService.class);
-        intent.putExtra("p_ble_to_send", ledata);
+        intent.putExtra("p_ble_to_send", data);
         return intent;
     }
 
@@ -167,15 +167,15 @@ public class BLEService extends Service {
     /**
      * 广播 ACTION_BLE_STATUS_CHANGED
      *
-     * @param type 状态码
+     * @param statusCode 状态码
      */
-    private void broadcastStatus(String action, int type) {
-        Logger.debug("BLEService", String.format("broadcastBluetoothLeEvent --> action = %s, statusCode = %d", action, type));
+    private void broadcastStatus(String action, int statusCode) {
+        Logger.debug("BLEService", String.format("broadcastBluetoothLeEvent --> action = %s, statusCode = %d", action, statusCode));
         // Status codes used in this class: 1 on GATT disconnect and at the start of a restore
         // scan, 2 when the adapter is off, 3 when it is on, 4 on GATT connect. setPackage keeps
         // delivery inside this app.
         final Intent intent = new Intent(action);
-        intent.putExtra("extra_data", type);
+        intent.putExtra("extra_data", statusCode);
         intent.setPackage(getPackageName());
         sendBroadcast(intent);
     }
@@ -706,7 +706,7 @@ public class BLEService extends Service {
                     startScanWithCallback(new NameFilteredLeScanner(name, 15000L) {
 
                         @Override
-                        public void onDeviceFound(final BluetoothDevice device, int rssi, byte[] scanResult) {
+                        public void onDeviceFound(final BluetoothDevice device, int rssi, byte[] scanRecord) {
                             // connect() runs on a new thread rather than on the thread that
                             // delivered the scan result.
                             new Thread(new Runnable() {
@@ -770,12 +770,12 @@ public class BLEService extends Service {
             // session.
             SelreRixManager.publish(getApplicationContext(), ",ybl/" + sn, message, new IMqttActionListener() {
                 @Override
-                public void onSuccess(IMqttToken arg0) {
+                public void onSuccess(IMqttToken asyncActionToken) {
                     Logger.debug("BLEService", "publish notify restore connection success");
                 }
 
                 @Override
-                public void onFailure(IMqttToken arg0, Throwable arg1) {
+                public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
                     Logger.debug("BLEService", "public notify restore connection failed");
                     // A retry happens only while the network is available. Offline, the first
                     // failure ends the attempts.
