@@ -29,10 +29,10 @@ public class RidingReceiver extends BroadcastReceiver {
             context.startService(pullSession);
         }
         if ("io.selrerix.bike.riding.refresh_ble_riding".equals(action)) {
-            Intent pullSignBLE = new Intent();
-            pullSignBLE.setClass(context, RidingService.class);
-            pullSignBLE.setAction("io.selrerix.bike.refresh_ble_riding_data");
-            context.startService(pullSignBLE);
+            Intent refreshBleRiding = new Intent();
+            refreshBleRiding.setClass(context, RidingService.class);
+            refreshBleRiding.setAction("io.selrerix.bike.refresh_ble_riding_data");
+            context.startService(refreshBleRiding);
         }
     }
 }

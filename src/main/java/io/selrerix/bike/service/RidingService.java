@@ -266,19 +266,19 @@ public class RidingService extends Service {
 		}
 		
 		RidingTrack track = new RidingTrack();
-		RidingTrack track2 = new RidingTrack();
+		RidingTrack pendingTrack = new RidingTrack();
 		track.setLatitude(loc.getLatitude());
 		track.setLongitude(loc.getLongitude());
 		track.setSpeed(loc.getSpeed()+"");
 		track.setDirection(loc.getDirection());
 
-		track2.setLatitude(loc.getLatitude());
-		track2.setLongitude(loc.getLongitude());
-		track2.setSpeed(loc.getSpeed()+"");
-		track2.setDirection(loc.getDirection());
+		pendingTrack.setLatitude(loc.getLatitude());
+		pendingTrack.setLongitude(loc.getLongitude());
+		pendingTrack.setSpeed(loc.getSpeed()+"");
+		pendingTrack.setDirection(loc.getDirection());
 		
 		tracks.add(track);
-		pendingTracks.add(track2);
+		pendingTracks.add(pendingTrack);
 	}
 	
 	/**
@@ -326,16 +326,16 @@ public class RidingService extends Service {
 	{
 		updateStat();
 		
-		List<RidingTrack> trs = new ArrayList<RidingTrack>();
+		List<RidingTrack> statTracks = new ArrayList<RidingTrack>();
 		if (stat.getTracks()!=null)
 		{
-			trs.addAll(stat.getTracks());
+			statTracks.addAll(stat.getTracks());
 		}
 		if (pendingTracks!=null)
 		{
-			trs.addAll(pendingTracks);
+			statTracks.addAll(pendingTracks);
 			pendingTracks.clear();
-			stat.setTracks(trs);
+			stat.setTracks(statTracks);
 		}
 
 		if (stat!=null)
@@ -477,8 +477,8 @@ public class RidingService extends Service {
                         MapFragment.instance.showRidingTime(formatDuration(ridingTotalTime));
                         DecimalFormat decimalFormat = new DecimalFormat("0.0");
                         long cost = response.details.getSpend();
-                        String p = decimalFormat.format(cost/100f);
-                        MapFragment.instance.showRidingMoney(p);
+                        String costText = decimalFormat.format(cost/100f);
+                        MapFragment.instance.showRidingMoney(costText);
 
                         stat.setCalorie(response.details.getCal());
                         stat.setCarbon_emission_reduction(response.details.getCarbon());
