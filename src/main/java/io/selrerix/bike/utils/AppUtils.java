@@ -126,7 +126,6 @@ public class AppUtils {
 
     public static boolean isWeChatInstalled(Context context) {
         IWXAPI api = WXAPIFactory.createWXAPI(context, null);
-        boolean isInstalled = api.isWXAppInstalled();
-        return isInstalled;
+        return api.isWXAppInstalled();
     }
 }

@@ -41,14 +41,11 @@ public class DateUtils {
         if(TextUtils.isEmpty(timestamp)){
             return "0";
         }
-        String result = "";
         Date date=new Date();
         // Appending "000" turns seconds into milliseconds as text. Non-numeric input throws
         // NumberFormatException.
         date.setTime(Long.parseLong(timestamp+"000"));
-        result = dateTimeFormat.format(date);
-
-        return result;
+        return dateTimeFormat.format(date);
     }
 
     public static String formatTimestamp(String timestamp, SimpleDateFormat dateFormat){
@@ -56,20 +53,15 @@ public class DateUtils {
             // Empty input returns "暂无记录" here, not the "0" the overload above returns.
             return "暂无记录";
         }
-        String result = null;
         Date date=new Date();
         date.setTime(Long.parseLong(timestamp+"000"));
-        result = dateFormat.format(date);
-
-        return result;
+        return dateFormat.format(date);
     }
 
     public static String formatDateTime(String timeStamp){
         // Expects milliseconds, unlike formatTimestamp. Null or non-numeric input throws
         // NumberFormatException.
-        String result = dateTimeFormat.format(Long.valueOf(timeStamp));
-
-        return result;
+        return dateTimeFormat.format(Long.valueOf(timeStamp));
     }
 
 }

@@ -13,8 +13,7 @@ public class ScreenUtils {
         // Uses the application context, so no Activity is needed.
         WindowManager wm = (WindowManager) MyApplication.getInstance()
                 .getSystemService(Context.WINDOW_SERVICE);
-        int screenHeight = wm.getDefaultDisplay().getHeight();
-        return screenHeight;
+        return wm.getDefaultDisplay().getHeight();
     }
 
     /**
@@ -23,8 +22,7 @@ public class ScreenUtils {
     public static int getScreenWidth() {
         WindowManager wm = (WindowManager) MyApplication.getInstance()
                 .getSystemService(Context.WINDOW_SERVICE);
-        int screenWidth = wm.getDefaultDisplay().getWidth();
-        return screenWidth;
+        return wm.getDefaultDisplay().getWidth();
     }
 
     public static int dpToPx(float dp) {

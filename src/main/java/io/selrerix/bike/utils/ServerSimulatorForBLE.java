@@ -23,11 +23,10 @@ public class ServerSimulatorForBLE extends BroadcastReceiver {
      */
     public static byte[] getInitPacket() {
         state = 2;
-        byte[] init = {
+        return new byte[] {
                 5, 1, 6, 1, 2, 3, 4, 5, 6,
                 16, 17, 18, 19, 20, 21, 22
         };
-        return init;
 
     }
 
@@ -42,14 +41,12 @@ public class ServerSimulatorForBLE extends BroadcastReceiver {
         switch (mode){
             case 1:
             case 2:
-                byte[] sds_req = {3};
-                data = sds_req;
+                data = new byte[] {3};
                 break;
             case 3:
                 break;
             default:
-                byte[] sds_req2 = {3};
-                data = sds_req2;
+                data = new byte[] {3};
                 break;
         }
 
@@ -66,14 +63,12 @@ public class ServerSimulatorForBLE extends BroadcastReceiver {
         switch (mode){
             case 1:
             case 2:
-                byte[] data_sds_0 = {5};
-                data = data_sds_0;
+                data = new byte[] {5};
                 break;
             case 3:
                 break;
             default:
-                byte[] data_sds_0b = {5};
-                data = data_sds_0b;
+                data = new byte[] {5};
                 break;
         }
         return data;
@@ -89,14 +84,12 @@ public class ServerSimulatorForBLE extends BroadcastReceiver {
         switch (mode){
             case 1:
             case 2:
-                byte[] data_validate = {7};
-                data = data_validate;
+                data = new byte[] {7};
                 break;
             case 3:
                 break;
             default:
-                byte[] data_end_packet = {7};
-                data = data_end_packet;
+                data = new byte[] {7};
                 break;
         }
 

@@ -23,12 +23,10 @@ public class SpUtils {
     }
 
     public static String getString(Context context, String key, String default_val) {
-        String val = "";
         SharedPreferences preferences = getServerConfigPrefs(context);
         // Returns default_val when the key is absent. A key holding a non-string value throws
         // ClassCastException.
-        val = preferences.getString(key, default_val);
-        return val;
+        return preferences.getString(key, default_val);
     }
 
     public static void putString(Context context, String key, String val) {

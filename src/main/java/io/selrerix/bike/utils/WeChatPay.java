@@ -65,9 +65,7 @@ public class WeChatPay {
     public boolean isWeChatInstalled() {
         // Uses a separate instance with no app id, only for the install check.
         IWXAPI api = WXAPIFactory.createWXAPI(context, null);
-        boolean isInstalled = api.isWXAppInstalled();
-
-        return isInstalled;
+        return api.isWXAppInstalled();
     }
 
 
