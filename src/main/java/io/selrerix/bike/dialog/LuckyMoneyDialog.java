@@ -112,7 +112,7 @@ public class LuckyMoneyDialog {
 
         // The amount is divided by 100 for display, e.g. 1250 shows as 12.5.
         amountText.setText(context.getString(R.string.luck_money_amount_format,
-                (float)(luckyMoney.getAmount()/100f)));
+                luckyMoney.getAmount()/100f));
 
         // Types 1 to 4 pick a specific prompt; any other type keeps the default.
         int promptId = R.string.lucky_money_type_default_prompt;
