@@ -2,6 +2,7 @@ package io.selrerix.bike.base;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.format.DateUtils;
 
 import io.selrerix.bike.bean.LogConfig;
 import io.selrerix.bike.manager.AccountManager;
@@ -17,7 +18,7 @@ public class ServerConfig implements SharedPreferences.OnSharedPreferenceChangeL
     private final SharedPreferences preferences;
     public int logTtlDays = 7;
     public boolean logEnabled = true;
-    public long logIntervalMillis = 86400000;
+    public long logIntervalMillis = DateUtils.DAY_IN_MILLIS;
     public boolean deleteAfterUpload = true;
 
     private ServerConfig(SharedPreferences preferences) {
@@ -30,7 +31,7 @@ public class ServerConfig implements SharedPreferences.OnSharedPreferenceChangeL
     private void loadPreferences(SharedPreferences preferences) {
         logTtlDays = preferences.getInt("log_ttl", 7);
         logEnabled = preferences.getBoolean("log_global_switch", true);
-        logIntervalMillis = preferences.getLong("log_global_interval", 86400000);
+        logIntervalMillis = preferences.getLong("log_global_interval", DateUtils.DAY_IN_MILLIS);
         deleteAfterUpload = preferences.getBoolean("log_global_delete_after_upload", true);
     }
 

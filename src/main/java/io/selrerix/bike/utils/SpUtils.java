@@ -16,8 +16,7 @@ public class SpUtils {
         // Cached in a static on first use. Any context passed after that is ignored. There is no
         // locking.
         if (null == sIsPrefs) {
-            // Mode 0 is MODE_PRIVATE.
-            sIsPrefs = context.getSharedPreferences("mqpush.serverconfig", 0);
+            sIsPrefs = context.getSharedPreferences("mqpush.serverconfig", Context.MODE_PRIVATE);
         }
         return sIsPrefs;
     }
@@ -66,7 +65,7 @@ public class SpUtils {
 
     private static SharedPreferences getAppConfigPrefs(Context context) {
         if (null == mAppConfigPrefs) {
-            mAppConfigPrefs = context.getSharedPreferences("app.serverconfig", 0);
+            mAppConfigPrefs = context.getSharedPreferences("app.serverconfig", Context.MODE_PRIVATE);
         }
         return mAppConfigPrefs;
     }
