@@ -51,15 +51,15 @@ public class AppUtils {
      */
     public static String bytesToHex(byte[] bytes) {
         String ret = "";
-        for (byte mByte : bytes) {
+        for (byte b : bytes) {
             // Masking with 0xFF stops negative bytes from sign-extending; without it, -1 would
             // print as "ffffffff".
-            int temp = mByte & 0xFF;
+            int value = b & 0xFF;
             // Pads single-digit values, so 0x0A gives "0a" rather than "a".
-            if (Integer.toHexString(temp).length() == 1) {
+            if (Integer.toHexString(value).length() == 1) {
                 ret += "0";
             }
-            ret += Integer.toHexString(temp);
+            ret += Integer.toHexString(value);
         }
         return  ret;
     }

@@ -32,7 +32,7 @@ public class LoadingDialog {
 	 * context must be an Activity context, because a Dialog cannot be shown from the application
 	 * context.
 	 */
-	public static void show(Context context,String message,boolean cancancel) {
+	public static void show(Context context,String message,boolean cancelable) {
 		LoadingDialog.context = context;
 		LayoutInflater inflater = LayoutInflater.from(LoadingDialog.context);
 		View v = inflater.inflate(R.layout.layout_loading_dialog, null);// 得到加载view
@@ -40,7 +40,7 @@ public class LoadingDialog {
 				.findViewById(R.id.id_tv_loading_dialog_text);
 		textView.setText(message);
 		dialog = new Dialog(LoadingDialog.context, R.style.loading_dialog_style);
-		dialog.setCancelable(cancancel);
+		dialog.setCancelable(cancelable);
 		dialog.setContentView(v, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT));

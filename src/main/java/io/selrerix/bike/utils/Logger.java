@@ -22,7 +22,7 @@ public class Logger {
     private static final String BORDER = "--------------------------------------------------";
 
     private static boolean logEnabled = true;
-    private static boolean debugEnabled = false;
+    private static boolean consoleEnabled = false;
     private static boolean borderEnabled = false;
     private static boolean globalFileEnabled = false;
     private static boolean fileLogEnabled = false;
@@ -59,7 +59,7 @@ public class Logger {
         if (!logEnabled) {
             return;
         }
-        if (debugEnabled) {
+        if (consoleEnabled) {
             Log.println(level, TAG, msg);
         }
         if (fileLogEnabled || globalFileEnabled) {
@@ -106,7 +106,7 @@ public class Logger {
         }
 
         public Config setConsoleSwitch(boolean on) {
-            debugEnabled = on;
+            consoleEnabled = on;
             return this;
         }
 

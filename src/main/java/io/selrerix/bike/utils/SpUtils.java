@@ -9,16 +9,16 @@ import android.content.SharedPreferences;
  */
 public class SpUtils {
 
-    private static SharedPreferences sIsPrefs = null;
+    private static SharedPreferences sServerConfigPrefs = null;
     private static SharedPreferences mAppConfigPrefs = null;
 
     private static SharedPreferences getServerConfigPrefs(Context context) {
         // Cached in a static on first use. Any context passed after that is ignored. There is no
         // locking.
-        if (null == sIsPrefs) {
-            sIsPrefs = context.getSharedPreferences("mqpush.serverconfig", Context.MODE_PRIVATE);
+        if (null == sServerConfigPrefs) {
+            sServerConfigPrefs = context.getSharedPreferences("mqpush.serverconfig", Context.MODE_PRIVATE);
         }
-        return sIsPrefs;
+        return sServerConfigPrefs;
     }
 
     public static String getString(Context context, String key, String default_val) {
