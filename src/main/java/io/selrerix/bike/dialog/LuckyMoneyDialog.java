@@ -45,13 +45,13 @@ public class LuckyMoneyDialog {
         param.height = (int) (ScreenUtils.getScreenHeight() * 0.6);
         rootLayout.setLayoutParams(param);
 
-        RelativeLayout.LayoutParams param2 = (RelativeLayout.LayoutParams) openButton.getLayoutParams();
-        param2.width = (int) (ScreenUtils.getScreenWidth() * 0.8 * 0.3);
-        param2.height = (int) (ScreenUtils.getScreenWidth() * 0.8 * 0.3);
+        RelativeLayout.LayoutParams buttonParams = (RelativeLayout.LayoutParams) openButton.getLayoutParams();
+        buttonParams.width = (int) (ScreenUtils.getScreenWidth() * 0.8 * 0.3);
+        buttonParams.height = (int) (ScreenUtils.getScreenWidth() * 0.8 * 0.3);
         // Places the button's top 65% of the way down the dialog's height.
         int top = (int)(ScreenUtils.getScreenHeight() * 0.6 * 0.65);
-        param2.setMargins(param2.leftMargin, top, param2.rightMargin, 0);
-        openButton.setLayoutParams(param2);
+        buttonParams.setMargins(buttonParams.leftMargin, top, buttonParams.rightMargin, 0);
+        openButton.setLayoutParams(buttonParams);
     }
 
     public void show() {

@@ -82,8 +82,8 @@ public class PopupWebViewDialog {
                 int h = closeButton.getMeasuredHeight();
                 int w = closeButton.getMeasuredWidth();
 
-                FrameLayout.LayoutParams pa = (FrameLayout.LayoutParams) webView.getLayoutParams();
-                pa.setMargins(w/2, h/2, w/2, h/2);
+                FrameLayout.LayoutParams webViewParams = (FrameLayout.LayoutParams) webView.getLayoutParams();
+                webViewParams.setMargins(w/2, h/2, w/2, h/2);
 
                 return true;
             }
@@ -97,9 +97,9 @@ public class PopupWebViewDialog {
     /**
      * Leaves the dialog built but hidden; call show to display it.
      */
-    public void init(Context c, String u) {
-        this.context = c;
-        this.url = u;
+    public void init(Context context, String url) {
+        this.context = context;
+        this.url = url;
 
         dialog = new Dialog(context, R.style.popup_webView_dialog_style);
         dialog.getWindow().setWindowAnimations(R.style.anim_menu_bottombar);
@@ -125,9 +125,9 @@ public class PopupWebViewDialog {
     /**
      * title is read only when the load callback fires, so it only has to be set before navigation.
      */
-    public void showWithTitle(Context c, String u, String t) {
-        this.title = t;
-        init(c, u);
+    public void showWithTitle(Context context, String url, String title) {
+        this.title = title;
+        init(context, url);
     }
 
     public void onCloseClick(View v) {
