@@ -25,7 +25,7 @@ public class BaseActivity extends ActionBarActivity {
     protected String className = getClass().getSimpleName();
     TextView titleView;
     protected Toolbar toolbar;
-    protected PermissionChecker activityHelper;
+    protected PermissionChecker permissionChecker;
 
     protected void setToolbarTitle(String title) {
         titleView = (TextView) findViewById(R.id.toolbar_title_text);
@@ -69,11 +69,11 @@ public class BaseActivity extends ActionBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        activityHelper = new PermissionChecker(this);
+        permissionChecker = new PermissionChecker(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onIllegalTokenResponse(LoginEvent logoutEvent) {
+    public void onIllegalTokenResponse(LoginEvent event) {
         if (!(this instanceof LoginActivity)) {
             ToastUtils.showShort(R.string.illegal_token);
 
