@@ -10,7 +10,7 @@ import android.widget.Button;
 public class CountDownButton {
 
 	public interface OnFinishListener {
-		void onFinish2();
+		void onFinish();
 	}
 
 	private Button button;
@@ -63,7 +63,7 @@ public class CountDownButton {
 				button.setText(defaultText);
 				
 				if(null != listener) {
-					listener.onFinish2();
+					listener.onFinish();
 				}
 			}
 				
