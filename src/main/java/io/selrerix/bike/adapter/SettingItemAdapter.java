@@ -58,7 +58,7 @@ public class SettingItemAdapter extends BaseAdapter {
 
         ViewHolder holder = (ViewHolder) convertView.getTag();
         LaunchConfig item = items.get(position);
-        holder.titleView.setText(item.getRequestCode());
+        holder.titleView.setText(item.getTitleRes());
         if (item.isEnabled()) {
             holder.separatorView.setVisibility(View.VISIBLE);
         } else {

@@ -3,20 +3,20 @@ package io.selrerix.bike.bean;
 import android.content.Intent;
 
 /**
- * Each setter returns this so calls can be chained. Enabled starts false and requestCode starts at
+ * Each setter returns this so calls can be chained. Enabled starts false and titleRes starts at
  * 0.
  */
 public class LaunchConfig {
     private Intent intent;
-    private int requestCode;
+    private int titleRes;
     private boolean enabled = false;
 
     public Intent getIntent() {
         return intent;
     }
 
-    public LaunchConfig setRequestCode(int requestCode) {
-        this.requestCode = requestCode;
+    public LaunchConfig setTitleRes(int titleRes) {
+        this.titleRes = titleRes;
         return this;
     }
 
@@ -30,8 +30,8 @@ public class LaunchConfig {
         return this;
     }
 
-    public int getRequestCode() {
-        return requestCode;
+    public int getTitleRes() {
+        return titleRes;
     }
 
     public boolean isEnabled() {

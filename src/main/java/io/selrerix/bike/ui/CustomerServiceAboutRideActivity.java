@@ -55,10 +55,10 @@ public class CustomerServiceAboutRideActivity extends BaseActivity {
         adapter = new SettingsAdapter(getApplicationContext());
         // Position in this list is the row position used by the click handler, so order matters.
         final List<LaunchConfig> items = new ArrayList<LaunchConfig>();
-        items.add(new LaunchConfig().setRequestCode(R.string.bike_failure)
+        items.add(new LaunchConfig().setTitleRes(R.string.bike_failure)
                 .setIntent(new Intent(this, BikeDamageReportActivity.class).putExtra("p_bike_sn", ride.getBike_id())));
         // The bike id is also sent as "p_session_id", along with type 2.
-        items.add(new LaunchConfig().setRequestCode(R.string.issue_type_other)
+        items.add(new LaunchConfig().setTitleRes(R.string.issue_type_other)
                 .setIntent(new Intent(this, ReportViolationsActivity.class).putExtra("p_type", 2).putExtra("p_session_id", ride.getBike_id())));
         adapter.setItems(items);
         lvQuestion.setAdapter(adapter);

@@ -88,14 +88,14 @@ public class CustomerServiceOtherActivity extends BaseActivity implements View.O
         // order given to the adapter.
         final List<LaunchConfig> menuItems = new ArrayList();
         menuItems.add(new LaunchConfig()
-                .setRequestCode(R.string.history)
+                .setTitleRes(R.string.history)
                 .setIntent(new Intent(CustomerServiceOtherActivity.this, CustomerServiceAboutRideHistoryActivity.class)));
         menuItems.add(new LaunchConfig()
-                .setRequestCode(R.string.bike_failure)
+                .setTitleRes(R.string.bike_failure)
                 .setIntent(new Intent(CustomerServiceOtherActivity.this, BikeDamageReportActivity.class))
                 .setEnabled(true));
         menuItems.add(new LaunchConfig()
-                .setRequestCode(R.string.process_customer_service)
+                .setTitleRes(R.string.process_customer_service)
                 .setIntent(new Intent(CustomerServiceOtherActivity.this, CustomerServiceProgressActivity.class))
                 .setEnabled(false));
         menuAdapter.setItems(menuItems);

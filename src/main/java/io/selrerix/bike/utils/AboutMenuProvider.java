@@ -41,8 +41,7 @@ public class AboutMenuProvider {
 
     class AboutUsItem extends LaunchConfig {
         public AboutUsItem(Context context) {
-            // The about_us string resource id doubles as this item's request code.
-            setRequestCode(R.string.about_us);
+            setTitleRes(R.string.about_us);
         }
     }
 
