@@ -59,7 +59,7 @@ public class SettingItemAdapter extends BaseAdapter {
         ViewHolder holder = (ViewHolder) convertView.getTag();
         LaunchConfig item = items.get(position);
         holder.titleView.setText(item.getTitleRes());
-        if (item.isEnabled()) {
+        if (item.isSeparatorVisible()) {
             holder.separatorView.setVisibility(View.VISIBLE);
         } else {
             holder.separatorView.setVisibility(View.GONE);

@@ -3,13 +3,13 @@ package io.selrerix.bike.bean;
 import android.content.Intent;
 
 /**
- * Each setter returns this so calls can be chained. Enabled starts false and titleRes starts at
- * 0.
+ * Each setter returns this so calls can be chained. The separator starts hidden and titleRes
+ * starts at 0.
  */
 public class LaunchConfig {
     private Intent intent;
     private int titleRes;
-    private boolean enabled = false;
+    private boolean separatorVisible = false;
 
     public Intent getIntent() {
         return intent;
@@ -25,8 +25,8 @@ public class LaunchConfig {
         return this;
     }
 
-    public LaunchConfig setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public LaunchConfig setSeparatorVisible(boolean separatorVisible) {
+        this.separatorVisible = separatorVisible;
         return this;
     }
 
@@ -34,7 +34,7 @@ public class LaunchConfig {
         return titleRes;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isSeparatorVisible() {
+        return separatorVisible;
     }
 }

@@ -93,11 +93,11 @@ public class CustomerServiceOtherActivity extends BaseActivity implements View.O
         menuItems.add(new LaunchConfig()
                 .setTitleRes(R.string.bike_failure)
                 .setIntent(new Intent(CustomerServiceOtherActivity.this, BikeDamageReportActivity.class))
-                .setEnabled(true));
+                .setSeparatorVisible(true));
         menuItems.add(new LaunchConfig()
                 .setTitleRes(R.string.process_customer_service)
                 .setIntent(new Intent(CustomerServiceOtherActivity.this, CustomerServiceProgressActivity.class))
-                .setEnabled(false));
+                .setSeparatorVisible(false));
         menuAdapter.setItems(menuItems);
         lvDetails.setAdapter(menuAdapter);
         lvDetails.setOnItemClickListener(new AdapterView.OnItemClickListener() {
