@@ -58,8 +58,8 @@ public class SettingItemAdapter extends BaseAdapter {
 
         ViewHolder holder = (ViewHolder) convertView.getTag();
         LaunchConfig item = items.get(position);
-        holder.titleView.setText(item.getRequestCode());
-        if (item.isEnabled()) {
+        holder.titleView.setText(item.getTitleRes());
+        if (item.isSeparatorVisible()) {
             holder.separatorView.setVisibility(View.VISIBLE);
         } else {
             holder.separatorView.setVisibility(View.GONE);

@@ -3,20 +3,20 @@ package io.selrerix.bike.bean;
 import android.content.Intent;
 
 /**
- * Each setter returns this so calls can be chained. Enabled starts false and requestCode starts at
- * 0.
+ * Each setter returns this so calls can be chained. The separator starts hidden and titleRes
+ * starts at 0.
  */
 public class LaunchConfig {
     private Intent intent;
-    private int requestCode;
-    private boolean enabled = false;
+    private int titleRes;
+    private boolean separatorVisible = false;
 
     public Intent getIntent() {
         return intent;
     }
 
-    public LaunchConfig setRequestCode(int requestCode) {
-        this.requestCode = requestCode;
+    public LaunchConfig setTitleRes(int titleRes) {
+        this.titleRes = titleRes;
         return this;
     }
 
@@ -25,16 +25,16 @@ public class LaunchConfig {
         return this;
     }
 
-    public LaunchConfig setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public LaunchConfig setSeparatorVisible(boolean separatorVisible) {
+        this.separatorVisible = separatorVisible;
         return this;
     }
 
-    public int getRequestCode() {
-        return requestCode;
+    public int getTitleRes() {
+        return titleRes;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isSeparatorVisible() {
+        return separatorVisible;
     }
 }

@@ -45,13 +45,13 @@ public class LuckyMoneyDialog {
         param.height = (int) (ScreenUtils.getScreenHeight() * 0.6);
         rootLayout.setLayoutParams(param);
 
-        RelativeLayout.LayoutParams param2 = (RelativeLayout.LayoutParams) openButton.getLayoutParams();
-        param2.width = (int) (ScreenUtils.getScreenWidth() * 0.8 * 0.3);
-        param2.height = (int) (ScreenUtils.getScreenWidth() * 0.8 * 0.3);
+        RelativeLayout.LayoutParams buttonParams = (RelativeLayout.LayoutParams) openButton.getLayoutParams();
+        buttonParams.width = (int) (ScreenUtils.getScreenWidth() * 0.8 * 0.3);
+        buttonParams.height = (int) (ScreenUtils.getScreenWidth() * 0.8 * 0.3);
         // Places the button's top 65% of the way down the dialog's height.
         int top = (int)(ScreenUtils.getScreenHeight() * 0.6 * 0.65);
-        param2.setMargins(param2.leftMargin, top, param2.rightMargin, 0);
-        openButton.setLayoutParams(param2);
+        buttonParams.setMargins(buttonParams.leftMargin, top, buttonParams.rightMargin, 0);
+        openButton.setLayoutParams(buttonParams);
     }
 
     public void show() {
@@ -112,7 +112,7 @@ public class LuckyMoneyDialog {
 
         // The amount is divided by 100 for display, e.g. 1250 shows as 12.5.
         amountText.setText(context.getString(R.string.luck_money_amount_format,
-                (float)(luckyMoney.getAmount()/100f)));
+                luckyMoney.getAmount()/100f));
 
         // Types 1 to 4 pick a specific prompt; any other type keeps the default.
         int promptId = R.string.lucky_money_type_default_prompt;

@@ -9,26 +9,23 @@ import android.content.SharedPreferences;
  */
 public class SpUtils {
 
-    private static SharedPreferences sIsPrefs = null;
+    private static SharedPreferences sServerConfigPrefs = null;
     private static SharedPreferences mAppConfigPrefs = null;
 
     private static SharedPreferences getServerConfigPrefs(Context context) {
         // Cached in a static on first use. Any context passed after that is ignored. There is no
         // locking.
-        if (null == sIsPrefs) {
-            // Mode 0 is MODE_PRIVATE.
-            sIsPrefs = context.getSharedPreferences("mqpush.serverconfig", 0);
+        if (null == sServerConfigPrefs) {
+            sServerConfigPrefs = context.getSharedPreferences("mqpush.serverconfig", Context.MODE_PRIVATE);
         }
-        return sIsPrefs;
+        return sServerConfigPrefs;
     }
 
     public static String getString(Context context, String key, String default_val) {
-        String val = "";
         SharedPreferences preferences = getServerConfigPrefs(context);
         // Returns default_val when the key is absent. A key holding a non-string value throws
         // ClassCastException.
-        val = preferences.getString(key, default_val);
-        return val;
+        return preferences.getString(key, default_val);
     }
 
     public static void putString(Context context, String key, String val) {
@@ -68,7 +65,7 @@ public class SpUtils {
 
     private static SharedPreferences getAppConfigPrefs(Context context) {
         if (null == mAppConfigPrefs) {
-            mAppConfigPrefs = context.getSharedPreferences("app.serverconfig", 0);
+            mAppConfigPrefs = context.getSharedPreferences("app.serverconfig", Context.MODE_PRIVATE);
         }
         return mAppConfigPrefs;
     }
