@@ -621,7 +621,7 @@ public class MapFragment extends Fragment implements View.OnClickListener, OnGet
             // onGetSessionResult then restores the ride if one exists. Otherwise restoreRiding is
             // called, which is a no-op while ridingSession is null.
             if (null == ridingSession && NetworkManager.isNetworkAvailable(activity)) {
-                startScanCode();
+                refreshRidingSession();
             } else {
                 restoreRiding();
             }
@@ -774,7 +774,7 @@ public class MapFragment extends Fragment implements View.OnClickListener, OnGet
         }
     }
 
-    public void startScanCode() {
+    public void refreshRidingSession() {
         RidingSessionManager.getInstance().refreshSession(activity, true);
     }
 
@@ -1059,7 +1059,7 @@ public class MapFragment extends Fragment implements View.OnClickListener, OnGet
         }
         // Request code 1 with RESULT_OK refreshes the riding session.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
-            startScanCode();
+            refreshRidingSession();
         }
         if (requestCode == 17) {
             Logger.log("onActivityResult --> requestCode = 17 resultCode = " + resultCode);
@@ -1440,7 +1440,7 @@ public class MapFragment extends Fragment implements View.OnClickListener, OnGet
         // Code 0 refreshes the riding session. Other codes are ignored.
         switch (event.code) {
             case 0:
-                startScanCode();
+                refreshRidingSession();
                 break;
         }
     }
