@@ -391,10 +391,10 @@ public class MapFragment extends Fragment implements View.OnClickListener, OnGet
                 // must use the same key.
                 bundle.putSerializable("bike", bike);
                 LatLng latLng = new LatLng(bike.getLatitude(), bike.getLongitude());
-                MarkerOptions o = new MarkerOptions().position(latLng).icon(bikeIcon)
+                MarkerOptions markerOptions = new MarkerOptions().position(latLng).icon(bikeIcon)
                         .zIndex(9).draggable(true).extraInfo(bundle);
-                o.animateType(MarkerOptions.MarkerAnimateType.grow);
-                options.add(o);
+                markerOptions.animateType(MarkerOptions.MarkerAnimateType.grow);
+                options.add(markerOptions);
             }
             overlays.clear();
             overlays = baiduMap.addOverlays(options);
@@ -549,10 +549,10 @@ public class MapFragment extends Fragment implements View.OnClickListener, OnGet
                     final BikeBean bike = (BikeBean) extraInfo.getSerializable("bike");
                     if (null == bike)
                         return true;
-                    SpannableString s = new SpannableString(getString(R.string.plan_walk_available_bike));
+                    SpannableString availableHint = new SpannableString(getString(R.string.plan_walk_available_bike));
                     // Only the first character of the string gets the app colour.
-                    s.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.main_app_color)), 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                    tvNumber.setText(s);
+                    availableHint.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.main_app_color)), 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                    tvNumber.setText(availableHint);
                     tvTel.setText(bike.getBike_sn());
                     tvBikeSn.setText(getString(R.string.No_bike_format, bike.getBike_sn()));
                     // The result arrives in onGetReverseGeoCodeResult, which fills both address
@@ -654,9 +654,9 @@ public class MapFragment extends Fragment implements View.OnClickListener, OnGet
         params.put("show_when_open", "1");
         NetworkManager.getObject("https://api.example:4145/advertise_event", params, AdvertiseEventBean.class, new DefaultCallback<AdvertiseEventBean>() {
             @Override
-            public void onResult(AdvertiseEventBean o) {
-                if (null != o.getData() && o.getData().size() > 0) {
-                    AdvertiseEventBean.AdvertiseItem item = o.getData().get(0);
+            public void onResult(AdvertiseEventBean advertise) {
+                if (null != advertise.getData() && advertise.getData().size() > 0) {
+                    AdvertiseEventBean.AdvertiseItem item = advertise.getData().get(0);
                     String content = item.getContent();
 
                     if ("static".equals(item.getWb_type())) {
@@ -670,7 +670,7 @@ public class MapFragment extends Fragment implements View.OnClickListener, OnGet
                                 .setTopRatio(item.getWb_y_weight() / 100.0f).refreshLayout();
                         ad.show();
                     } else {
-                        String title = o.getData().get(0).getTitle();
+                        String title = advertise.getData().get(0).getTitle();
                         advertDialog = new PopupWebViewDialog();
                         advertDialog.showWithTitle(activity, content, title);
                         advertDialog.show();
@@ -704,22 +704,22 @@ public class MapFragment extends Fragment implements View.OnClickListener, OnGet
     }
 
     private void showPermissionDialog() {
-        AlertDialog.Builder materialDialog = new AlertDialog.Builder(activity);
-        materialDialog.setTitle(R.string.global_ble_location_alert_title);
-        materialDialog.setMessage(R.string.global_ble_location_alert_message);
-        materialDialog.setNegativeButton(R.string.global_cancel, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle(R.string.global_ble_location_alert_title);
+        builder.setMessage(R.string.global_ble_location_alert_message);
+        builder.setNegativeButton(R.string.global_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        materialDialog.setPositiveButton(R.string.settings, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.settings, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 openAppSettings();
             }
         });
-        materialDialog.setCancelable(false);
-        materialDialog.show();
+        builder.setCancelable(false);
+        builder.show();
     }
 
     private void openAppSettings() {
@@ -752,8 +752,8 @@ public class MapFragment extends Fragment implements View.OnClickListener, OnGet
                                 }
 
                                 @Override
-                                public void onResult(AccountExtraInfo o) {
-                                    AccountManager.saveExtraInfo(o);
+                                public void onResult(AccountExtraInfo extraInfo) {
+                                    AccountManager.saveExtraInfo(extraInfo);
                                     if (AccountManager.checkRegistrationSteps(activity)) {
                                         Intent intent = new Intent(activity, ScanCodeActivity.class);
                                         startActivityForResult(intent, REQUEST_SCAN_CODE);
@@ -817,11 +817,11 @@ public class MapFragment extends Fragment implements View.OnClickListener, OnGet
             }
 
             @Override
-            public void onSuccess(String msg) {
+            public void onSuccess(String response) {
                 animateCurrentPosition();
-                super.onSuccess(msg);
+                super.onSuccess(response);
                 try {
-                    JSONObject result = new JSONObject(msg);
+                    JSONObject result = new JSONObject(response);
                     // This local array shadows the field, so the field is reached as
                     // MapFragment.this.bikes.
                     JSONArray bikes = result.getJSONArray("bike");
@@ -832,16 +832,16 @@ public class MapFragment extends Fragment implements View.OnClickListener, OnGet
                         // 0 or less is skipped. An entry with no bike_id at all is kept with no
                         // serial number.
                         if (bike.has("long") && bike.has("lat")) {
-                            BikeBean b = new BikeBean();
-                            b.setLongitude(bike.getDouble("long"));
-                            b.setLatitude(bike.getDouble("lat"));
+                            BikeBean bikeBean = new BikeBean();
+                            bikeBean.setLongitude(bike.getDouble("long"));
+                            bikeBean.setLatitude(bike.getDouble("lat"));
                             if (bike.has("bike_id")) {
                                 if (bike.getLong("bike_id") <= 0) {
                                     continue;
                                 }
-                                b.setBike_sn(bike.getString("bike_id"));
+                                bikeBean.setBike_sn(bike.getString("bike_id"));
                             }
-                            MapFragment.this.bikes.add(b);
+                            MapFragment.this.bikes.add(bikeBean);
                         }
                     }
                     refreshBikeMarkers();
@@ -912,8 +912,8 @@ public class MapFragment extends Fragment implements View.OnClickListener, OnGet
             gpsDialog.show();
         }
         if (null != trackList && trackList.size() >= 2) {
-            RidingTrack _track = trackList.get(trackList.size() - 1);
-            LatLng _latLng = new LatLng(_track.getLatitude(), _track.getLongitude());
+            RidingTrack lastTrack = trackList.get(trackList.size() - 1);
+            LatLng lastLatLng = new LatLng(lastTrack.getLatitude(), lastTrack.getLongitude());
             ArrayList<LatLng> points = new ArrayList<LatLng>();
             if (direction == 0 && null != myLatLng) {
                 points.add(myLatLng);
@@ -924,13 +924,13 @@ public class MapFragment extends Fragment implements View.OnClickListener, OnGet
             PolylineOptions options = new PolylineOptions().width(8).color(getResources().getColor(R.color.riding_route_color)).points(points);
             mapFragment.getBaiduMap().addOverlay(options);
             MyLocationData data = new MyLocationData.Builder()
-                    .direction(_track.getDirection()).latitude(_latLng.latitude)
-                    .longitude(_latLng.longitude).build();
+                    .direction(lastTrack.getDirection()).latitude(lastLatLng.latitude)
+                    .longitude(lastLatLng.longitude).build();
             mapFragment.getBaiduMap().setMyLocationData(data);
-            myLatLng = _latLng;
+            myLatLng = lastLatLng;
             LocationManager.getInstance().setLastLatLng(myLatLng);
             MapStatus.Builder builder = new MapStatus.Builder();
-            builder.target(_latLng).zoom(18.0f);
+            builder.target(lastLatLng).zoom(18.0f);
             baiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
         }
     }
@@ -973,8 +973,8 @@ public class MapFragment extends Fragment implements View.OnClickListener, OnGet
         }
     }
 
-    public void showRidingTime(String s) {
-        tvRidingTime.setText(s);
+    public void showRidingTime(String time) {
+        tvRidingTime.setText(time);
     }
 
     public void resumeLocation() {
@@ -1142,9 +1142,9 @@ public class MapFragment extends Fragment implements View.OnClickListener, OnGet
             }
             break;
             case R.id.iv_my_location: {
-                MapStatus.Builder b = new MapStatus.Builder();
-                b.target(myLatLng);
-                mapFragment.getBaiduMap().animateMapStatus(MapStatusUpdateFactory.newMapStatus(b.build()));
+                MapStatus.Builder builder = new MapStatus.Builder();
+                builder.target(myLatLng);
+                mapFragment.getBaiduMap().animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
             }
             break;
             // Checks run in this order and each failure stops the flow: network, Bluetooth,
@@ -1178,8 +1178,8 @@ public class MapFragment extends Fragment implements View.OnClickListener, OnGet
                         }
 
                         @Override
-                        public void onResult(AccountExtraInfo o) {
-                            AccountManager.saveExtraInfo(o);
+                        public void onResult(AccountExtraInfo extraInfo) {
+                            AccountManager.saveExtraInfo(extraInfo);
                             if (AccountManager.checkRegistrationSteps(activity)) {
                                 Intent intent = new Intent(activity, ScanCodeActivity.class);
                                 startActivityForResult(intent, REQUEST_SCAN_CODE);
@@ -1367,15 +1367,15 @@ public class MapFragment extends Fragment implements View.OnClickListener, OnGet
             }
             // Assumes a successful result holds at least one route line.
             WalkingRouteLine line = walkingRouteResult.getRouteLines().get(0);
-            SpannableStringBuilder builder = new SpannableStringBuilder(line.getDistance() + "");
-            builder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.main_app_color)), 0, builder.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-            builder.append(getString(R.string.plan_walk_route_distance));
-            tvDistance.setText(builder);
+            SpannableStringBuilder distanceText = new SpannableStringBuilder(line.getDistance() + "");
+            distanceText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.main_app_color)), 0, distanceText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            distanceText.append(getString(R.string.plan_walk_route_distance));
+            tvDistance.setText(distanceText);
             // Duration / 60 is integer division: 150 gives "2" and 59 gives "0".
-            SpannableStringBuilder builder1 = new SpannableStringBuilder(line.getDuration() / 60 + "");
-            builder1.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.main_app_color)), 0, builder1.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-            builder1.append(getString(R.string.plan_walk_route_time));
-            tvMinute.setText(builder1);
+            SpannableStringBuilder durationText = new SpannableStringBuilder(line.getDuration() / 60 + "");
+            durationText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.main_app_color)), 0, durationText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            durationText.append(getString(R.string.plan_walk_route_time));
+            tvMinute.setText(durationText);
             walkingRouteOverlay = new WalkingRouteOverlay(baiduMap);
             walkingRouteOverlay.setColor(getResources().getColor(R.color.main_app_color));
             walkingRouteOverlay.setRouteLine(walkingRouteResult.getRouteLines().get(0));
