@@ -65,10 +65,10 @@ public class AdPopup {
                 public boolean onPreDraw() {
                     int closeHeight = closeButton.getMeasuredHeight();
                     int closeWidth = closeButton.getMeasuredWidth();
-                    FrameLayout.LayoutParams layoutParams1 = (FrameLayout.LayoutParams) webView.getLayoutParams();
+                    FrameLayout.LayoutParams webViewParams = (FrameLayout.LayoutParams) webView.getLayoutParams();
                     // Insets the web view by half the close button on each side so the button
                     // overlaps its corner; a 48 px button gives 24 px margins.
-                    layoutParams1.setMargins(closeWidth / 2, closeHeight / 2, closeWidth / 2, closeHeight / 2);
+                    webViewParams.setMargins(closeWidth / 2, closeHeight / 2, closeWidth / 2, closeHeight / 2);
                     // Runs once per layoutPopup call. Returning true lets the current draw go ahead.
                     closeButton.getViewTreeObserver().removeOnPreDrawListener(this);
                     return true;
@@ -193,7 +193,7 @@ public class AdPopup {
 
     @JavascriptInterface
     public void toInviteFriendView() {
-        Intent mainPage = new Intent(context, SharedWithFriendActivity.class);
-        context.startActivity(mainPage);
+        Intent intent = new Intent(context, SharedWithFriendActivity.class);
+        context.startActivity(intent);
     }
 }
