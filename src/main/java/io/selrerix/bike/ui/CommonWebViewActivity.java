@@ -76,8 +76,8 @@ public class CommonWebViewActivity extends BaseActivity {
 
 
             @Override
-            public void onError(int code, String arg) {
-                super.onError(code, arg);
+            public void onError(int code, String message) {
+                super.onError(code, message);
                 // Unauthorized hands a LoginEvent to the default EventBus and closes this screen.
                 // Every other error keeps the screen open with the load-failed text.
                 if (NetworkManager.STATUS_UNAUTHORIZED == code) {

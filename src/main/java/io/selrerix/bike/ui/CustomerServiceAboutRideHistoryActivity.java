@@ -131,12 +131,12 @@ public class CustomerServiceAboutRideHistoryActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(int code, String arg) {
+            public void onError(int code, String message) {
                 if (emptyView == null) {
                     return;
                 }
                 // With nothing loaded, a failure shows the empty view: its default text for a
-                // server error, otherwise the message from arg. With rides loaded, a server error
+                // server error, otherwise the message. With rides loaded, a server error
                 // counts as the end of the data and stops further load more. Other errors keep
                 // load more available.
                 if (rides.size() == 0) {
@@ -145,17 +145,17 @@ public class CustomerServiceAboutRideHistoryActivity extends BaseActivity {
                         emptyView.setVisibility(View.VISIBLE);
                     } else {
                         emptyView.setVisibility(View.VISIBLE);
-                        emptyView.setEmptyText(arg);
+                        emptyView.setEmptyText(message);
                     }
                 } else {
-                    String tempStr = arg;
+                    String toastText = message;
                     if (code == NetworkManager.STATUS_SERVER_ERROR) {
-                        tempStr = getString(R.string.no_more_data);
+                        toastText = getString(R.string.no_more_data);
                         ptrClassicFrameLayout.loadMoreComplete(false);
                     } else {
                         ptrClassicFrameLayout.loadMoreComplete(true);
                     }
-                    ToastUtils.showShort(tempStr);
+                    ToastUtils.showShort(toastText);
                 }
             }
 

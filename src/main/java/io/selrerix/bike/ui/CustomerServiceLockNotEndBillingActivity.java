@@ -163,10 +163,10 @@ public class CustomerServiceLockNotEndBillingActivity extends BaseCustomServiceA
      * The upload starts before the preview is drawn. The preview is set only when the file exists.
      */
     @Override
-    protected void onPhotoTaken(File f) {
-        uploadFile(f);
-        if (f.exists()) {
-            Bitmap bitmap = BitmapFactory.decodeFile(f.getAbsolutePath());
+    protected void onPhotoTaken(File file) {
+        uploadFile(file);
+        if (file.exists()) {
+            Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
             ivLockImg.setImageBitmap(bitmap);
         }
     }

@@ -55,11 +55,11 @@ public class FinishRideActivity extends BaseActivity {
      * The loading dialog is closed in onFinish. The credit request goes out only after a non-null
      * session detail has arrived.
      */
-    private void loadSessionDetails(String session_id) {
+    private void loadSessionDetails(String sessionId) {
 
         LoadingDialog.show(this, getString(R.string.finish_ride_get_use_condition), false);
         Map<String, String> params = new HashMap<>();
-        params.put("sid", session_id);
+        params.put("sid", sessionId);
         NetworkManager.getObject("https://api.server.example:8090/session_details", params, SessionDetailsResponse.class, new DefaultCallback<SessionDetailsResponse>() {
             @Override
             public void onFinish() {

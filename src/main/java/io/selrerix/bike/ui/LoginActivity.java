@@ -86,17 +86,17 @@ public class LoginActivity extends BaseActivity implements TextWatcher, View.OnC
                     }
 
                     @Override
-                    public void onResult(UserInfoBean obj) {
+                    public void onResult(UserInfoBean userInfo) {
                         ToastUtils.showShort(R.string.login_success);
                         // Token, uid and user info are saved only with a non-empty token. Refresh
                         // and the registration step run either way.
-                        if (!TextUtils.isEmpty(obj.getToken())) {
-                            AccountManager.saveToken(obj.getToken());
+                        if (!TextUtils.isEmpty(userInfo.getToken())) {
+                            AccountManager.saveToken(userInfo.getToken());
                             AccountManager.saveUid(phone);
-                            AccountManager.saveUserInfo(obj);
+                            AccountManager.saveUserInfo(userInfo);
                         }
                         AccountManager.refresh();
-                        int verifyStatus = obj.getVerify_status();
+                        int verifyStatus = userInfo.getVerify_status();
                         // A verify_status of 0 is stored as step 4. Any other value is stored as
                         // is, so 2 stays 2.
                         AccountManager.saveRegStep(verifyStatus == 0 ? 4 : verifyStatus);
