@@ -102,8 +102,8 @@ public class CustomerServiceOtherActivity extends BaseActivity implements View.O
         lvDetails.setAdapter(menuAdapter);
         lvDetails.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                Intent intent = menuItems.get(i).getIntent();
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent intent = menuItems.get(position).getIntent();
                 if(intent != null){
                     startActivity(intent);
                 }

@@ -86,7 +86,7 @@ public class NumberUnlockActivity extends BaseActivity {
         try {
             camera.autoFocus(new Camera.AutoFocusCallback() {
                 @Override
-                public void onAutoFocus(boolean b, Camera camera) {
+                public void onAutoFocus(boolean success, Camera camera) {
 
                 }
             });
