@@ -103,7 +103,7 @@ public class MainActivity extends FragmentActivity {
 
         // This runs on every resume until a grant is recorded.
         if (!permissionGranted && permissionChecker.hasDeniedPermission(
-                "android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION")) {
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)) {
             PermissionsActivity.startForResult(this, 1, permissions);
         }
     }
