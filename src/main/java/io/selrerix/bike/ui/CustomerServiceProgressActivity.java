@@ -111,7 +111,6 @@ public class CustomerServiceProgressActivity extends BaseActivity {
                         pageMode = 1;
                         page = 1;
                         adapter.notifyDataSetChanged();
-                        page = 1;
                         requestProgressPage();
                     }
                 }, 1500);
