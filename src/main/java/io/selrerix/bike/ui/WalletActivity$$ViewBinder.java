@@ -1,8 +1,6 @@
 package io.selrerix.bike.ui;
 
 import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -16,17 +14,17 @@ public class WalletActivity$$ViewBinder<T extends io.selrerix.bike.ui.WalletActi
     // findRequiredView fails if the layout lacks the id, and the field name is carried into that
     // error message.
     view = finder.findRequiredView(source, R.id.tv_wallet_balance, "field 'tvWalletBalance'");
-    target.tvWalletBalance = (TextView) finder.castView(view, R.id.tv_wallet_balance, "field 'tvWalletBalance'");
+    target.tvWalletBalance = finder.castView(view, R.id.tv_wallet_balance, "field 'tvWalletBalance'");
     view = finder.findRequiredView(source, R.id.tv_details, "field 'tvWalletDetails'");
-    target.tvWalletDetails = (TextView) finder.castView(view, R.id.tv_details, "field 'tvWalletDetails'");
+    target.tvWalletDetails = finder.castView(view, R.id.tv_details, "field 'tvWalletDetails'");
     view = finder.findRequiredView(source, R.id.tv_wallet_deposit_num, "field 'tvDepositNum'");
-    target.tvDepositNum = (TextView) finder.castView(view, R.id.tv_wallet_deposit_num, "field 'tvDepositNum'");
+    target.tvDepositNum = finder.castView(view, R.id.tv_wallet_deposit_num, "field 'tvDepositNum'");
     view = finder.findRequiredView(source, R.id.ll_wallet_no_deposit, "field 'llNoDeposit'");
-    target.llNoDeposit = (LinearLayout) finder.castView(view, R.id.ll_wallet_no_deposit, "field 'llNoDeposit'");
+    target.llNoDeposit = finder.castView(view, R.id.ll_wallet_no_deposit, "field 'llNoDeposit'");
     view = finder.findRequiredView(source, R.id.ll_wallet_deposit, "field 'llDeposit'");
-    target.llDeposit = (LinearLayout) finder.castView(view, R.id.ll_wallet_deposit, "field 'llDeposit'");
+    target.llDeposit = finder.castView(view, R.id.ll_wallet_deposit, "field 'llDeposit'");
     view = finder.findRequiredView(source, R.id.ll_refund_balance, "field 'llRefundBalance'");
-    target.llRefundBalance = (LinearLayout) finder.castView(view, R.id.ll_refund_balance, "field 'llRefundBalance'");
+    target.llRefundBalance = finder.castView(view, R.id.ll_refund_balance, "field 'llRefundBalance'");
   }
 
   /**

@@ -1,14 +1,10 @@
 package io.selrerix.bike.ui;
 
 import android.view.View;
-import android.widget.ListView;
 
 import butterknife.ButterKnife;
 
-import com.chanven.lib.cptr.PtrClassicFrameLayout;
-
 import io.selrerix.bike.R;
-import io.selrerix.bike.view.EmptyView;
 
 public class WalletDetailsActivity$$ViewBinder<T extends io.selrerix.bike.ui.WalletDetailsActivity> implements ButterKnife.ViewBinder<T> {
 
@@ -16,11 +12,11 @@ public class WalletDetailsActivity$$ViewBinder<T extends io.selrerix.bike.ui.Wal
   public void bind(ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.ptrclassicframelayout, "field 'ptrClassicFrameLayout'");
-    target.ptrClassicFrameLayout = (PtrClassicFrameLayout) finder.castView(view, R.id.ptrclassicframelayout, "field 'ptrClassicFrameLayout'");
+    target.ptrClassicFrameLayout = finder.castView(view, R.id.ptrclassicframelayout, "field 'ptrClassicFrameLayout'");
     view = finder.findRequiredView(source, R.id.lv_detail, "field 'lvTrip'");
-    target.lvTrip = (ListView) finder.castView(view, R.id.lv_detail, "field 'lvTrip'");
+    target.lvTrip = finder.castView(view, R.id.lv_detail, "field 'lvTrip'");
     view = finder.findRequiredView(source, R.id.empty_view, "field 'emptyView'");
-    target.emptyView = (EmptyView) finder.castView(view, R.id.empty_view, "field 'emptyView'");
+    target.emptyView = finder.castView(view, R.id.empty_view, "field 'emptyView'");
   }
 
   /**
