@@ -96,11 +96,11 @@ public class TripDetailsActivity extends BaseActivity {
 
             List<OverlayOptions> mOverlayList;
 
-            Iterator iterator = trip.getTrack().iterator();
+            Iterator<UserRideHistoryBean.Track> iterator = trip.getTrack().iterator();
             List<LatLng> points = new ArrayList<>();
 
             while(iterator.hasNext()){
-                UserRideHistoryBean.Track track = (UserRideHistoryBean.Track)iterator.next();
+                UserRideHistoryBean.Track track = iterator.next();
                 LatLng latLng = new LatLng(track.getLat(), track.getLng());
                 points.add(latLng);
             }
