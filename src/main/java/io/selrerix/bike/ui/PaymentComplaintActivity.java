@@ -151,8 +151,7 @@ public class PaymentComplaintActivity extends BaseActivity {
 
             @Override
             public void onError(int code, String err) {
-                String showInfo = getString(R.string.network_error_hint);
-                ToastUtils.showShort(showInfo);
+                ToastUtils.showShort(getString(R.string.network_error_hint));
             }
 
             @Override

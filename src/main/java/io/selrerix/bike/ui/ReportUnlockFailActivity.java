@@ -139,8 +139,7 @@ public class ReportUnlockFailActivity extends BaseActivity {
     }
 
     private void updateCommitButton() {
-        final boolean hasRemark = remarkLength > 0;
-        btnCommit.setEnabled(hasRemark);
+        btnCommit.setEnabled(remarkLength > 0);
     }
 
     @Override

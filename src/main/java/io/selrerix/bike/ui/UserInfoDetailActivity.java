@@ -166,10 +166,9 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onItemClick(Object o, int position) {
-        int i = position;
         // -1 为取消
-        if (o == avatarChooser && i != -1) {
-            switch (i) {
+        if (o == avatarChooser && position != -1) {
+            switch (position) {
                 case 0:
                     // 相机
                     if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA)
