@@ -322,9 +322,9 @@ public class OpenLockActivity extends Activity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onGetSessionResult(UserRidingSessionBean events) {
+    public void onGetSessionResult(UserRidingSessionBean session) {
         // Only a non-empty session id counts as success. An empty one leaves polling running.
-        if (!TextUtils.isEmpty(events.getSession_id())) {
+        if (!TextUtils.isEmpty(session.getSession_id())) {
             handler.removeMessages(9);
             handler.removeMessages(8);
             onUnlockSuccess();

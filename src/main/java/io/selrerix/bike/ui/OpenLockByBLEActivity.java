@@ -483,10 +483,10 @@ public class OpenLockByBLEActivity extends Activity implements BLEService.GattSt
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onGetSessionResult(UserRidingSessionBean events) {
+    public void onGetSessionResult(UserRidingSessionBean session) {
         // Only a non-empty session id counts as success. It cancels the timeout and polling before
         // reporting through 4.
-        if (!TextUtils.isEmpty(events.getSession_id())) {
+        if (!TextUtils.isEmpty(session.getSession_id())) {
             handler.removeMessages(7);
             handler.removeMessages(6);
             handler.sendEmptyMessage(4);

@@ -108,7 +108,7 @@ public class SearchOnToolbarActivity extends Activity implements View.OnClickLis
             public boolean onQueryTextChange(String newText) {
                 //搜索接口
                 //如果newText为空，就不请求，清空列表
-                boolean found = false;
+                boolean handled = false;
                 // Empty text clears the list and returns false; any other text sends a request and
                 // returns true.
                 if (newText.length() == 0) {
@@ -122,10 +122,10 @@ public class SearchOnToolbarActivity extends Activity implements View.OnClickLis
                             .keyword(newText)
                             .pageCapacity(10));
 
-                    found = true;
+                    handled = true;
                 }
 
-                return found;
+                return handled;
             }
         });
         lvPoiSearch.setOnItemClickListener(new AdapterView.OnItemClickListener() {

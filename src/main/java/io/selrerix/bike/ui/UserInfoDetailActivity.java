@@ -304,10 +304,10 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
                 try {
                     JSONObject object = new JSONObject(response);
                     if(object.has("path")) {
-                        String avatarPtah = object.getString("path");
+                        String avatarPath = object.getString("path");
                         // The returned path is prefixed with the server root to form the stored
                         // icon URL.
-                        saveProfileField("icon", "https://api.service.example:4145/" + avatarPtah);
+                        saveProfileField("icon", "https://api.service.example:4145/" + avatarPath);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
