@@ -187,17 +187,17 @@ public class SharedWithFriendActivity extends BaseActivity implements View.OnCli
      * A successful share shows no message.
      */
     @Override
-    public void onComplete(Platform platform, int i, HashMap<String, Object> stringObjectHashMap) {
+    public void onComplete(Platform platform, int action, HashMap<String, Object> result) {
 
     }
 
     @Override
-    public void onError(Platform platform, int i, Throwable throwable) {
+    public void onError(Platform platform, int action, Throwable throwable) {
         ToastUtils.showShort(R.string.share_failure);
     }
 
     @Override
-    public void onCancel(Platform platform, int i) {
+    public void onCancel(Platform platform, int action) {
         ToastUtils.showShort(R.string.share_cancel);
     }
 

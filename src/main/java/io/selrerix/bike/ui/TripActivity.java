@@ -116,7 +116,7 @@ public class TripActivity extends BaseActivity {
 
         lvTrip.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Intent intent = new Intent(TripActivity.this, TripDetailsActivity.class);
                 Bundle bundle = new Bundle();
                 // The "trip" extra is added only when the list holds items; TripDetailsActivity
