@@ -2,6 +2,7 @@ package io.selrerix.bike.ui;
 
 import android.Manifest;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -233,7 +234,7 @@ public class ScanCodeActivity extends BaseActivity implements View.OnClickListen
                 mQRCodeView.startCamera();
                 mQRCodeView.setDelegate(this);
                 mQRCodeView.startSpot();
-                mQRCodeView.startCamera(1);
+                mQRCodeView.startCamera(Camera.CameraInfo.CAMERA_FACING_FRONT);
             } catch (Exception e) {
                 ToastUtils.showShort(R.string.scanCode_open_camera_fail_hint);
                 e.printStackTrace();
