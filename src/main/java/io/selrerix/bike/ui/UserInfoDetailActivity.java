@@ -166,10 +166,9 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onItemClick(Object o, int position) {
-        int i = position;
         // -1 为取消
-        if (o == avatarChooser && i != -1) {
-            switch (i) {
+        if (o == avatarChooser && position != -1) {
+            switch (position) {
                 case 0:
                     // 相机
                     if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA)
@@ -305,10 +304,10 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
                 try {
                     JSONObject object = new JSONObject(response);
                     if(object.has("path")) {
-                        String avatarPtah = object.getString("path");
+                        String avatarPath = object.getString("path");
                         // The returned path is prefixed with the server root to form the stored
                         // icon URL.
-                        saveProfileField("icon", "https://api.service.example:4145/" + avatarPtah);
+                        saveProfileField("icon", "https://api.service.example:4145/" + avatarPath);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
