@@ -65,7 +65,9 @@ public class WeChatPay {
     public boolean isWeChatInstalled() {
         // Uses a separate instance with no app id, only for the install check.
         IWXAPI api = WXAPIFactory.createWXAPI(context, null);
-        return api.isWXAppInstalled();
+        boolean isInstalled = api.isWXAppInstalled();
+
+        return isInstalled;
     }
 
 
